@@ -1,0 +1,39 @@
+package com.ky.syntask.request;
+
+/**
+ * The app's server endpoints. The server's base address is the setting {@code fentavik.server}
+ * (a system property), this machine by default.
+ */
+public class ApiConfig {
+
+    private static ApiConfig instance;
+
+    public final String base;
+    public final String sendCheckCodeUrl;
+    public final String tecCommissionerJoinUrl;
+    public final String tecCommissionerBaseInfoUrl;
+    public final String tecCommissionerSaveInfoUrl;
+
+    private ApiConfig(String base) {
+        this.base = base;
+        sendCheckCodeUrl = api("sendCheckCode");
+        tecCommissionerJoinUrl = api("tecCommissionerJoin");
+        tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
+        tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+    }
+
+    private String api(String name) {
+        return base + "api/" + name;
+    }
+
+    public static synchronized ApiConfig getInstance() {
+        String base = System.getProperty("fentavik.server", "http://127.0.0.1:8080/");
+        if (!base.endsWith("/")) {
+            base += "/";
+        }
+        if (instance == null || !instance.base.equals(base)) {
+            instance = new ApiConfig(base);
+        }
+        return instance;
+    }
+}
