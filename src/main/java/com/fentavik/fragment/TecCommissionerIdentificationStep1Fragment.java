@@ -106,49 +106,49 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
     {
         if (TextUtils.isEmpty(nameEdit.getText().toString().trim()))
         {
-            ToastUtil.showMessage(getActivity(), "请输入姓名");
+            ToastUtil.showToast(getActivity(), "请输入姓名");
             return false;
         }
 
         if (nameEdit.getText().toString().trim().length() < 2 || nameEdit.getText().toString().trim().length() > 10)
         {
-            ToastUtil.showMessage(getActivity(), "姓名的长度为2-10字符");
+            ToastUtil.showToast(getActivity(), "姓名的长度为2-10字符");
             return false;
         }
 
         if (TextUtils.isEmpty(sexText.getText().toString().trim()))
         {
-            ToastUtil.showMessage(getActivity(), "请选择性别");
+            ToastUtil.showToast(getActivity(), "请选择性别");
             return false;
         }
 
         if (TextUtils.isEmpty(birthdayText.getText().toString().trim()))
         {
-            ToastUtil.showMessage(getActivity(), "请选择出生日期");
+            ToastUtil.showToast(getActivity(), "请选择出生日期");
             return false;
         }
 
         if (TextUtils.isEmpty(nativePlaceEdit.getText().toString().trim()))
         {
-            ToastUtil.showMessage(getActivity(), "请输入籍贯");
+            ToastUtil.showToast(getActivity(), "请输入籍贯");
             return false;
         }
 
         if (nativePlaceEdit.getText().toString().trim().length() < 2 || nativePlaceEdit.getText().toString().trim().length() > 10)
         {
-            ToastUtil.showMessage(getActivity(), "籍贯的长度为2-10字符");
+            ToastUtil.showToast(getActivity(), "籍贯的长度为2-10字符");
             return false;
         }
 
         if (TextUtils.isEmpty(nationText.getText().toString().trim()))
         {
-            ToastUtil.showMessage(getActivity(), "请选择民族");
+            ToastUtil.showToast(getActivity(), "请选择民族");
             return false;
         }
 
         if (TextUtils.isEmpty(politicalOutlookText.getText().toString().trim()))
         {
-            ToastUtil.showMessage(getActivity(), "请选择政治面貌");
+            ToastUtil.showToast(getActivity(), "请选择政治面貌");
             return false;
         }
 
@@ -307,7 +307,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
                     @Override
                     public void onComplete(int resultCode, KyException e, Bundle extras)
                     {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         // A result code of 1 counts as success, and every other code goes to
                         // handleTaskError.
                         if (resultCode == 1)
@@ -323,7 +323,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
                                     // The listener is told only when the response carries data. A
                                     // success without data closes the loading dialog and does
                                     // nothing more.
-                                    listener.onStepCompleted(1, info);
+                                    listener.onTecCommissionerIdentificationResult(1, info);
                                 }
                             }
 
@@ -333,7 +333,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
                         }
                     }
                 });
-        registerTaskThread(thread);
+        addTaskThread(thread);
         startThread(thread);
     }
 
@@ -346,7 +346,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
             nationDialog.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener()
             {
                 @Override
-                public void onSelected(String first, String second, String third, int firstIndex, int secondIndex, int thirdIndex)
+                public void onLevelSelected(String first, String second, String third, int firstIndex, int secondIndex, int thirdIndex)
                 {
                     selectedNation = first;
                     nationText.setText(selectedNation);
@@ -356,7 +356,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
 
         // Each dialog is created on first use and reused after that. The last choice is
         // preselected before each show.
-        nationDialog.setSelected(selectedNation, "", "");
+        nationDialog.setSelectedValues(selectedNation, "", "");
         nationDialog.showAtLocation(nationText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
@@ -418,7 +418,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
             politicalOutlookDialog.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener()
             {
                 @Override
-                public void onSelected(String first, String second, String third, int firstIndex, int secondIndex, int thirdIndex)
+                public void onLevelSelected(String first, String second, String third, int firstIndex, int secondIndex, int thirdIndex)
                 {
                     selectedPoliticalOutlook = first;
                     // ids start at 1, the picker index at 0
@@ -428,7 +428,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
             });
         }
 
-        politicalOutlookDialog.setSelected(selectedPoliticalOutlook, "", "");
+        politicalOutlookDialog.setSelectedValues(selectedPoliticalOutlook, "", "");
         politicalOutlookDialog.showAtLocation(politicalOutlookText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
@@ -441,7 +441,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
             sexDialog.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener()
             {
                 @Override
-                public void onSelected(String first, String second, String third, int firstIndex, int secondIndex, int thirdIndex)
+                public void onLevelSelected(String first, String second, String third, int firstIndex, int secondIndex, int thirdIndex)
                 {
                     selectedSex = first;
                     sexText.setText(selectedSex);
@@ -449,7 +449,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
             });
         }
 
-        sexDialog.setSelected(selectedSex, "", "");
+        sexDialog.setSelectedValues(selectedSex, "", "");
         sexDialog.showAtLocation(sexText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.keyi.middleplugin.utils.ToastUtil;
-import com.ky.syntask.protocol.ApiConfig;
-import com.ky.syntask.protocol.RequestTask;
+import com.ky.syntask.request.ApiConfig;
+import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.utils.TaskUtil;
 import com.fentavik.R;
@@ -80,7 +80,7 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 	private String title = "";
 
 	@Override
-	protected void inflateLayout(LayoutInflater inflater, ViewGroup container,
+	protected void createView(LayoutInflater inflater, ViewGroup container,
 	                             Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(
@@ -104,7 +104,7 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 	}
 
 	@Override
-	protected void bindViews()
+	protected void initViews()
 	{
 		llEducation = ((LinearLayout) rootView.findViewById(R.id.ll_education));
 		llEducation.setOnClickListener(this);
@@ -431,7 +431,7 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 					{
 						// Dismissed before branching, so it closes on success and on failure
 						// alike.
-						hideProgress();
+						dismissLoading();
 						if (resultCode == 1)
 						{
 							TecCommissionerIdentificationStepResponse response = (TecCommissionerIdentificationStepResponse) requestTask
@@ -452,12 +452,12 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 						}
 						else
 						{
-							handleError(resultCode, exception);
+							handleTaskError(resultCode, exception);
 						}
 					}
 				});
-		registerThread(taskThread);
-		showProgress(taskThread);
+		addTaskThread(taskThread);
+		showLoading(taskThread);
 	}
 
 	private void showEducationPicker()

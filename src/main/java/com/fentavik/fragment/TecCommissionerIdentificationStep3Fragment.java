@@ -10,8 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.keyi.middleplugin.utils.ToastUtil;
-import com.ky.syntask.protocol.ApiConfig;
-import com.ky.syntask.protocol.RequestTask;
+import com.ky.syntask.request.ApiConfig;
+import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.utils.TaskUtil;
 import com.fentavik.R;
@@ -43,7 +43,7 @@ public class TecCommissionerIdentificationStep3Fragment extends LazyBaseFragment
 	private TecCommissionerIdentificationCallback stepListener;
 
 	@Override
-	protected void inflateLayout(LayoutInflater inflater, ViewGroup container,
+	protected void createView(LayoutInflater inflater, ViewGroup container,
 	                             Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(
@@ -65,7 +65,7 @@ public class TecCommissionerIdentificationStep3Fragment extends LazyBaseFragment
 	}
 
 	@Override
-	protected void bindViews()
+	protected void initViews()
 	{
 		etPhone = ((EditText) rootView.findViewById(R.id.et_phone));
 		etEmail = ((EditText) rootView.findViewById(R.id.et_email));
@@ -236,7 +236,7 @@ public class TecCommissionerIdentificationStep3Fragment extends LazyBaseFragment
 					{
 						// Dismissed before branching, so it closes on success and on failure
 						// alike.
-						hideProgress();
+						dismissLoading();
 						if (resultCode == 1)
 						{
 							TecCommissionerIdentificationStepResponse response = (TecCommissionerIdentificationStepResponse) requestTask
@@ -257,12 +257,12 @@ public class TecCommissionerIdentificationStep3Fragment extends LazyBaseFragment
 						}
 						else
 						{
-							handleError(resultCode, exception);
+							handleTaskError(resultCode, exception);
 						}
 					}
 				});
-		registerThread(taskThread);
-		showProgress(taskThread);
+		addTaskThread(taskThread);
+		showLoading(taskThread);
 	}
 
 

@@ -45,7 +45,7 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
     private String frontImageUrl = "", backImageUrl = "";
 
     @Override
-    protected void onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tec_commissioner_identification_step4_layout, null, false);
 
         Bundle bundle = getArguments();
@@ -62,7 +62,7 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
 
     }
 
@@ -102,11 +102,11 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
                             showImagePicker(1);
                         }
                     } else {
-                        boolean hasStoragePermission = hasStoragePermission();
+                        boolean hasStoragePermission = isCameraAvailable();
                         if (hasStoragePermission) {
                             showImagePicker(1);
                         } else {
-                            requestPermission(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
+                            showPermissionDialog(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
                         }
                     }
                 }
@@ -119,11 +119,11 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
                             showImagePicker(2);
                         }
                     } else {
-                        boolean hasStoragePermission = hasStoragePermission();
+                        boolean hasStoragePermission = isCameraAvailable();
                         if (hasStoragePermission) {
                             showImagePicker(2);
                         } else {
-                            requestPermission(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
+                            showPermissionDialog(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
                         }
                     }
                 }
@@ -194,13 +194,13 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
         // Copying stored URLs into the fields lets a returning user pass validation without
         // uploading again; an empty URL shows the placeholder instead.
         if (!TextUtils.isEmpty(info.idcard_pros)) {
-            ImageLoader.getInstance().loadImage(info.idcard_pros, frontImageView);
+            ImageLoader.getInstance().displayImage(info.idcard_pros, frontImageView);
             frontImageUrl = info.idcard_pros;
         } else {
             frontImageView.setImageResource(R.drawable.ic_identity_1);
         }
         if (!TextUtils.isEmpty(info.idcard_cons)) {
-            ImageLoader.getInstance().loadImage(info.idcard_cons, backImageView);
+            ImageLoader.getInstance().displayImage(info.idcard_cons, backImageView);
             backImageUrl = info.idcard_cons;
         } else {
             backImageView.setImageResource(R.drawable.ic_identity_2);
@@ -231,7 +231,7 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int status, KyException e, Bundle bundle) {
-                dismissProgress();
+                dismissLoading();
                 // Status 1 is the only success path. A success with a null response or null data
                 // still dismisses progress but reports nothing to the listener.
                 if (status == 1) {
@@ -244,7 +244,7 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
                             listener.onTecCommissionerIdentificationResult(4, info);
                     }
                 } else {
-                    onSubmitError(status, e);
+                    handleTaskError(status, e);
                 }
             }
         });
@@ -261,29 +261,29 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
             ImageUploadManager.getInstance().upload(file, null, true, new UploadCallback() {
 
                 @Override
-                public void onUploadListSuccess(ArrayList<String> urlList) {
-                    hideLoading();
+                public void onSuccess(ArrayList<String> urlList) {
+                    dismissLoading();
                 }
 
                 @Override
-                public void onUploadSuccess(String imageUrl) {
-                    hideLoading();
+                public void onFileUploaded(String imageUrl) {
+                    dismissLoading();
                     // type 1 is the front side of the ID card, type 2 the back side
                     switch (type) {
                         case 1:
                             frontImageUrl = imageUrl;
-                            ImageLoader.getInstance().loadImage(imageUrl, frontImageView);
+                            ImageLoader.getInstance().displayImage(imageUrl, frontImageView);
                             break;
                         case 2:
                             backImageUrl = imageUrl;
-                            ImageLoader.getInstance().loadImage(imageUrl, backImageView);
+                            ImageLoader.getInstance().displayImage(imageUrl, backImageView);
                             break;
                     }
                 }
 
                 @Override
-                public void onUploadFailed() {
-                    hideLoading();
+                public void onFailure() {
+                    dismissLoading();
                 }
             });
         }

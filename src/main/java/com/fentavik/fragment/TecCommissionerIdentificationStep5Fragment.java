@@ -22,8 +22,8 @@ import com.keyi.middleplugin.imageupload.ImageUploadPicker;
 import com.keyi.middleplugin.imageupload.UploadCallback;
 import com.keyi.middleplugin.utils.ToastUtil;
 import com.ky.syntask.image.ImageLoader;
-import com.ky.syntask.protocol.ApiConfig;
-import com.ky.syntask.protocol.RequestTask;
+import com.ky.syntask.request.ApiConfig;
+import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.utils.TaskUtil;
 import com.fentavik.R;
@@ -169,7 +169,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
 
         // With no usable image the grid keeps the empty list set in initView.
         if (list.size() > 0) {
-            imageGrid.setImageUrls(list);
+            imageGrid.setImageList(list);
         }
 
         if(info.sanfangxieyi!=null && !TextUtils.isEmpty(info.sanfangxieyi.url)){
@@ -263,7 +263,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int code, KyException e, Bundle obj) {
-                closeProgressDialog();
+                dismissLoading();
                 // A code of 1 marks success. The returned id is stored in info before the host is
                 // told that step 5 finished. If the response or its data is null, the host is not
                 // notified.
@@ -277,11 +277,11 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
                         }
                     }
                 } else {
-                    onTaskError(code, e);
+                    handleTaskError(code, e);
                 }
             }
         });
-        registerTask(thread);
+        addTaskThread(thread);
 
         startThread((Thread) thread);
     }
@@ -305,7 +305,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
                 }
             });
         }
-        fileTypeDialog.setSelectedItems(fileType, "", "");
+        fileTypeDialog.setSelectedValues(fileType, "", "");
 
         fileTypeDialog.showAtLocation(fileTypeText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
@@ -330,7 +330,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
      * 功能描述:懒加载
      */
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
 
     }
 
@@ -362,18 +362,18 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
 
                 @Override
                 public void onFailure() {
-                    hideLoading();
+                    dismissLoading();
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    hideLoading();
+                    dismissLoading();
                 }
 
                 @Override
                 public void onSuccess(ArrayList<String> urls) {
                     // 上传成功
-                    hideLoading();
+                    dismissLoading();
                     // Only the field and the image change here. info.facephoto is updated later by
                     // collectInfo.
                     facePhotoUrl = urls.get(0);
@@ -401,18 +401,18 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
 
                 @Override
                 public void onFailure() {
-                    hideLoading();
+                    dismissLoading();
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    hideLoading();
+                    dismissLoading();
                 }
 
                 @Override
                 public void onSuccess(ArrayList<String> urls) {
                     // 上传成功
-                    hideLoading();
+                    dismissLoading();
                     protocolUrl = urls.get(0);
                     ImageLoader.getInstance().displayImage(protocolUrl, protocolView);
                 }
@@ -441,7 +441,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
                 @Override
                 public void onFailure() {
                     uploadState = 2;
-                    hideLoading();
+                    dismissLoading();
                     ToastUtil.showToast(getActivity(), getString(R.string.qiniu_file_fail));
                 }
 
@@ -453,7 +453,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
                 public void onSuccess(ArrayList<String> urls) {
                     imageGrid.addImages(selectMedia);
                     // 上传成功
-                    hideLoading();
+                    dismissLoading();
                     // This maps each local path in selectMedia to its uploaded URL, in the same
                     // order.
                     imageGrid.setUploadedUrls(selectMedia, urls);
@@ -467,7 +467,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
      * 功能描述:初始化视图
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
         facePhotoView = (ImageView) rootView.findViewById(R.id.iv_facephoto);
         facePhotoView.setOnClickListener(this);
         // Both image views are resized in code to 150 by 100 dp. This overrides their size in the
@@ -484,7 +484,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
         // The 10 passed here matches the 10-image limit checked in onClick.
         imageGrid = new ImageUploadPicker(getActivity(), pictureLayout, false, 4, 10);
         imageGrid.setEditable(false);
-        imageGrid.setImageUrls(new ArrayList<String>());
+        imageGrid.setImageList(new ArrayList<String>());
 
         rootView.findViewById(R.id.ll_prove_file_type).setOnClickListener(this);
 

@@ -139,7 +139,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                 if (fieldItemsLayout.getChildCount() < 5) {
                     showIndustryDialog();
                 } else {
-                    ToastUtil.show(getActivity(), "最多可以选择5个分类");
+                    ToastUtil.showToast(getActivity(), "最多可以选择5个分类");
                 }
                 break;
             case R.id.ll_industry_1:
@@ -149,7 +149,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                 if (!TextUtils.isEmpty(industry1Name)) {
                     showIndustryPicker(2);
                 } else {
-                    ToastUtil.show(getActivity(), "请先选择一级产业");
+                    ToastUtil.showToast(getActivity(), "请先选择一级产业");
                 }
                 break;
             case R.id.ll_other_area:
@@ -157,7 +157,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                 if (otherAreaItemsLayout.getChildCount() < 3) {
                     showOtherAreaPicker();
                 } else {
-                    ToastUtil.show(getActivity(), "最多只能添加三个其他服务区域");
+                    ToastUtil.showToast(getActivity(), "最多只能添加三个其他服务区域");
                 }
                 break;
         }
@@ -205,13 +205,13 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                 industry2View.setText(industry2Name);
             }
         });
-        industryPicker.setSelection(industry1Name, industry2Name, "");
+        industryPicker.setSelectedValues(industry1Name, industry2Name, "");
         if (type == 1) {
             // Only the level being edited is selectable. Level 2 needs industry1Name set first,
             // which onClick enforces.
-            industryPicker.setSelectableLevels(true, false, false);
+            industryPicker.setLevelsEnabled(true, false, false);
         } else if (type == 2) {
-            industryPicker.setSelectableLevels(false, true, false);
+            industryPicker.setLevelsEnabled(false, true, false);
         }
         industryPicker.showAtLocation(industry1View, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
     }
@@ -220,53 +220,53 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
         // All five area parts must be set. Only the picker fills town and village, or saved info
         // does.
         if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city) || TextUtils.isEmpty(area) || TextUtils.isEmpty(town) || TextUtils.isEmpty(village)) {
-            ToastUtil.show(getActivity(), "请选择服务区域");
+            ToastUtil.showToast(getActivity(), "请选择服务区域");
             return false;
         }
 
         if (TextUtils.isEmpty(unitEdit.getText().toString().trim())) {
-            ToastUtil.show(getActivity(), "请输入服务单位");
+            ToastUtil.showToast(getActivity(), "请输入服务单位");
             return false;
         } else if (unitEdit.getText().toString().trim().length() < 1 || unitEdit.getText().toString().trim().length() > 50) {
-            ToastUtil.show(getActivity(), "服务单位的长度为1-50字符");
+            ToastUtil.showToast(getActivity(), "服务单位的长度为1-50字符");
             return false;
         }
 
         // The industry checks read the displayed text, which the picker and fillInfo keep in step
         // with the name fields.
         if (TextUtils.isEmpty(industry1View.getText().toString().trim())) {
-            ToastUtil.show(getActivity(), "请选择一级产业");
+            ToastUtil.showToast(getActivity(), "请选择一级产业");
             return false;
         }
 
         if (TextUtils.isEmpty(industry2View.getText().toString().trim())) {
-            ToastUtil.show(getActivity(), "请选择二级产业");
+            ToastUtil.showToast(getActivity(), "请选择二级产业");
             return false;
         }
 
         if (industryItems == null || industryItems.size() <= 0) {
-            ToastUtil.show(getActivity(), "请选择从事领域");
+            ToastUtil.showToast(getActivity(), "请选择从事领域");
             return false;
         }
 
         if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
-            ToastUtil.show(getActivity(), "请输入联系人姓名");
+            ToastUtil.showToast(getActivity(), "请输入联系人姓名");
             return false;
         } else if (nameEdit.getText().toString().trim().length() < 2 || nameEdit.getText().toString().trim().length() > 10) {
-            ToastUtil.show(getActivity(), "联系人姓名的长度为2-10字符");
+            ToastUtil.showToast(getActivity(), "联系人姓名的长度为2-10字符");
             return false;
         }
 
         if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
-            ToastUtil.show(getActivity(), "请输入联系电话");
+            ToastUtil.showToast(getActivity(), "请输入联系电话");
             return false;
         } else if (phoneEdit.getText().toString().trim().length() < 1 || phoneEdit.getText().toString().trim().length() > 15) {
-            ToastUtil.show(getActivity(), "联系电话的长度为1-15字符");
+            ToastUtil.showToast(getActivity(), "联系电话的长度为1-15字符");
             return false;
         }
 
         if (otherAreas == null || otherAreas.size() <= 0) {
-            ToastUtil.show(getActivity(), "请添加其他服务区域");
+            ToastUtil.showToast(getActivity(), "请添加其他服务区域");
             return false;
         }
 
@@ -291,7 +291,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void loadData() {
     }
 
     /**
@@ -580,8 +580,8 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                 }
             }
         });
-        registerTask(thread);
-        startTask(thread);
+        addTaskThread(thread);
+        startThread(thread);
     }
 
     /**
@@ -617,7 +617,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
         }
 
         // The current county/town/village is preselected when the picker reopens.
-        areaPicker.setSelection(area, town, village);
+        areaPicker.setSelectedValues(area, town, village);
         areaPicker.showAtLocation(areaTextView, Gravity.LEFT | Gravity.BOTTOM, 0,
                 0);
     }
@@ -679,7 +679,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                                     // its display name.
                                     if (type == industryItems.get(i).typeId
                                             && industryTypeId == industryItems.get(i).industryId) {
-                                        ToastUtil.show(getActivity(), "您已添加了该从事领域");
+                                        ToastUtil.showToast(getActivity(), "您已添加了该从事领域");
                                         return;
                                     }
                                 }
@@ -721,7 +721,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                     if (otherAreas != null && otherAreas.size() > 0) {
                         for (int i = 0; i < otherAreas.size(); i++) {
                             if (name.equals(otherAreas.get(i))) {
-                                ToastUtil.show(getActivity(), "您已添加过该服务区域");
+                                ToastUtil.showToast(getActivity(), "您已添加过该服务区域");
                                 return;
                             }
                         }

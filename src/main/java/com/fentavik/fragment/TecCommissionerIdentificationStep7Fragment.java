@@ -49,7 +49,7 @@ public class TecCommissionerIdentificationStep7Fragment extends
     private int argId = 0;
 
     @Override
-    protected void createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.tec_commissioner_identification_step7_layout, null, false);
 
         // A value handed in through setInfo before the view is built takes precedence over the
@@ -132,11 +132,11 @@ public class TecCommissionerIdentificationStep7Fragment extends
      */
     private boolean validateRoles() {
         if (TextUtils.isEmpty(jobRoleOneView.getText().toString().trim())) {
-            ToastUtil.show(getActivity(), "请选择" + info.firstyear + "年度工作角色");
+            ToastUtil.showToast(getActivity(), "请选择" + info.firstyear + "年度工作角色");
             return false;
         }
         if (TextUtils.isEmpty(jobRoleTwoView.getText().toString().trim())) {
-            ToastUtil.show(getActivity(), "请选择" + info.lastyear + "年度工作角色");
+            ToastUtil.showToast(getActivity(), "请选择" + info.lastyear + "年度工作角色");
             return false;
         }
         return true;
@@ -265,13 +265,13 @@ public class TecCommissionerIdentificationStep7Fragment extends
                         listener.onTecCommissionerIdentificationResult(7, info);
                     }
                 } else {
-                    handleError(resultCode, exception);
+                    handleTaskError(resultCode, exception);
                 }
             }
         });
         // The thread is registered with the fragment before it is started.
-        addTask(taskThread);
-        startTask((Thread) taskThread);
+        addTaskThread(taskThread);
+        startThread((Thread) taskThread);
     }
 
     private void showRolePickerOne(){
@@ -298,7 +298,7 @@ public class TecCommissionerIdentificationStep7Fragment extends
             });
         }
         // Preselects the role currently shown, or nothing while roleNameOne is empty.
-        rolePickerOne.setSelectedNames(roleNameOne, "", "");
+        rolePickerOne.setSelectedValues(roleNameOne, "", "");
         rolePickerOne.showAtLocation(jobRoleOneView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
@@ -323,7 +323,7 @@ public class TecCommissionerIdentificationStep7Fragment extends
                 }
             });
         }
-        rolePickerTwo.setSelectedNames(roleNameTwo, "", "");
+        rolePickerTwo.setSelectedValues(roleNameTwo, "", "");
         rolePickerTwo.showAtLocation(jobRoleTwoView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 }

@@ -41,7 +41,7 @@ public class TecCommissionerIdentificationStep8Fragment extends
     private int argId = 0;
 
     @Override
-    protected void createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.tec_commissioner_identification_step8_layout, null, false);
 
         // A value already set on info takes precedence over the serialized "com.fentavik.object"
@@ -123,13 +123,13 @@ public class TecCommissionerIdentificationStep8Fragment extends
     private boolean validateContent() {
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show(getActivity(), "请输入技术专长、参加时间和主要业绩");
+            ToastUtil.showToast(getActivity(), "请输入技术专长、参加时间和主要业绩");
             return false;
         }
 
         // The limit applies to the trimmed text and counts String.length() units, not bytes.
         if( content.length() < 1 || content.length() > 350 ) {
-            ToastUtil.show(getActivity(), "技术专长、参加时间和主要业绩的长度为1-350字符");
+            ToastUtil.showToast(getActivity(), "技术专长、参加时间和主要业绩的长度为1-350字符");
             return false;
         }
         return true;
@@ -190,12 +190,12 @@ public class TecCommissionerIdentificationStep8Fragment extends
                         listener.onTecCommissionerIdentificationResult(8, info);
                     }
                 } else {
-                    handleError(resultCode, exception);
+                    handleTaskError(resultCode, exception);
                 }
             }
         });
-        addTask(taskThread);
-        startTask((Thread) taskThread);
+        addTaskThread(taskThread);
+        startThread((Thread) taskThread);
     }
 
 }

@@ -97,7 +97,7 @@ public class TecCommissionerIdentificationActivity extends SideTransitionBaseAct
         request.setParams(param);
         request.setResponseClass(GetTecCommissionerIdentificationInfoResponse.class);
         request.setUrl(ApiConfig.getInstance().identificationInfoUrl);
-        TaskUtil.TaskThread taskThread = TaskUtil.createThread(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int statusCode, KyException ex, Bundle rspBundle) {
                 // Loading is dismissed on both paths. The wizard starts only when the status is 1
@@ -113,7 +113,7 @@ public class TecCommissionerIdentificationActivity extends SideTransitionBaseAct
                         }
                     }
                 } else {
-                    onRequestError(statusCode, ex);
+                    handleTaskError(statusCode, ex);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class TecCommissionerIdentificationActivity extends SideTransitionBaseAct
             replaceFragment(R.id.ll_container, nextFragment);
         }
         // The title is reset after every back move, including the one that finishes the activity.
-        setTitleText("科特派认定(" + stepIndex + "/8)");
+        setTitleText("个人科特派认定(" + stepIndex + "/8)");
     }
 
     @Override

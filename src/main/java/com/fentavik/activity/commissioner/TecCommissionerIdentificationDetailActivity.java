@@ -28,7 +28,7 @@ import com.fentavik.protocol.data.GetTecCommissionerIdentificationInfoResponse;
 import com.fentavik.protocol.data.mode.TecCommissionerIdentificationInfo;
 import com.fentavik.utils.ClickUtils;
 import com.fentavik.utils.DownloadPathUtils;
-import com.netease.nim.uikit.common.util.file.FileUtil;
+import com.keyi.middleplugin.utils.FileUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -76,10 +76,10 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
         requestTask.setResponseClass(GetTecCommissionerIdentificationInfoResponse.class);
         requestTask.setUrl(ApiConfig.getInstance().identificationInfoUrl);
 
-        TaskUtil.TaskThread thread = TaskUtil.execute(requestTask, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(requestTask, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int resultCode, KyException exception, Bundle bundle) {
-                hideLoading();
+                dismissLoading();
                 if (resultCode == 1) {
                     GetTecCommissionerIdentificationInfoResponse response = (GetTecCommissionerIdentificationInfoResponse) requestTask
                             .getResponse();
@@ -101,7 +101,7 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
             }
         });
         showLoading(thread);
-        addTask(thread);
+        addTaskThread(thread);
     }
 
 
@@ -116,18 +116,18 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
         serviceAreaLayout = findViewById(R.id.ll_service_area);
         workingExpensesLayout = findViewById(R.id.ll_working_expenses);
         descriptLayout = findViewById(R.id.ll_descript);
-        // Bound to proveImgLayout, so this must run after initLayout has set the content view.
+        // Bound to proveImgLayout, so this must run after initContentView has set the content view.
         imageUploader = new ImageUploadPicker(this, proveImgLayout, false, 4, 10);
         // Display-only: the list cannot be edited and items cannot be deleted.
         imageUploader.setEditable(false);
         imageUploader.setShowDelete(false);
-        imageUploader.setShowAddButton(true);
+        imageUploader.setPreviewMode(true);
         // Starts with an empty list so the picker can render before data arrives. fillData
         // replaces it only when at least one image attachment exists.
         imageUploader.setImageList(new ArrayList<String>());
-        imageUploader.setOnItemClickListener(new ImageUploadPicker.ItemClickListener() {
+        imageUploader.setOnImageClickListener(new ImageUploadPicker.ImageClick() {
             @Override
-            public void onImageClick(String url) {
+            public void onClick(String url) {
                 // Guards against a double tap starting the same download or viewer twice.
                 if (ClickUtils.isFastClick()) {
                     return;
@@ -305,7 +305,7 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
 
         // Lets the receiving app read the content uri.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        String type = FileUtil.getMimeType(file.getName());
+        String type = FileUtils.getMimeType(file.getName());
         intent.setDataAndType(uri, type);
         // If no app handles the type, the exception is only logged and the user sees nothing.
         try {
@@ -502,7 +502,7 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
             applyTimeId = bundle.getInt("applyTimeId");
         }
         // Must come before initViews, which looks up views in this layout.
-        initLayout("个人科特派认定信息", R.layout.tec_commissioner_identification_detail_activity_layout, false, 0);
+        initContentView("个人科特派认定信息", R.layout.tec_commissioner_identification_detail_activity_layout, false, 0);
         // fillData uses the views bound in initViews, so the callback must arrive after onCreate
         // returns.
         initData();

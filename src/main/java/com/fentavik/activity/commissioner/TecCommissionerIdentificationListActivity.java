@@ -64,9 +64,9 @@ public class TecCommissionerIdentificationListActivity extends
         RequestTask requestTask = new RequestTask();
         requestTask.setParams(params);
         requestTask.setResponseClass(TecCommissionerGetBaseInfoResponse.class);
-        requestTask.setUrl(ApiConfig.getInstance().baseInfoUrl);
+        requestTask.setUrl(ApiConfig.getInstance().tecCommissionerBaseInfoUrl);
 
-        Thread thread = TaskUtil.execute(requestTask, new TaskUtil.TaskCallback() {
+        Thread thread = TaskUtil.createTaskThread(requestTask, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int resultCode, KyException exception,
@@ -94,7 +94,7 @@ public class TecCommissionerIdentificationListActivity extends
                 }
             }
         });
-        addTask(thread);
+        addTaskThread(thread);
     }
 
     private TipDialog tipDialog;
@@ -137,7 +137,7 @@ public class TecCommissionerIdentificationListActivity extends
      */
     private void showTipDialog(final int type, String target, String buttonText,
                                int drawableID) {
-        if (tipDialog == null) {
+        if (tipDialog == null || !tipDialog.isShowing()) {
             tipDialog = new TipDialog(this, target, buttonText, drawableID);
             tipDialog.setListener(new TipDialogListener() {
 
@@ -207,7 +207,7 @@ public class TecCommissionerIdentificationListActivity extends
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout("个人科特派认定", R.layout.tec_commissioner_identification_list_activity_layout, false, 0);
+        initContentView("个人科特派认定", R.layout.tec_commissioner_identification_list_activity_layout, false, 0);
         initViews();
 
         // Registered here and unregistered in onDestroy. unregisterReceiver throws for a receiver

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.keyi.middleplugin.utils.ToastUtil;
-import com.ky.syntask.config.ApiConfig;
+import com.ky.syntask.request.ApiConfig;
 import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.protocol.data.mode.BaseData;
 import com.fentavik.R;
@@ -152,7 +152,7 @@ public class TecCommissionerIdentificationAdapter extends MyRefreshRecyclerBaseA
                                 listener.onApply(item.ID,item.applytimeid);
                             }
                         }else{
-                            ToastUtil.show(mContext,"您已是科技特派员，无需再申请");
+                            ToastUtil.showToast(mContext,"您已是科技特派员，无需再申请");
                         }
                     } else if (item.stageValue == 2 || item.stageValue == 3) {
                         if (item.ID != 0) {

@@ -13,6 +13,16 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String tecCommissionerIdentificationListUrl;
+    public final String identificationInfoUrl;
+    public final String tecCommissionerStep1Url;
+    public final String commissionerStep2Url;
+    public final String commissionerStep3Url;
+    public final String tecCommissionerIdentityUrl;
+    public final String tecCommissionerIdentificationStep5Url;
+    public final String v1;
+    public final String tecCommissionerStep7Url;
+    public final String tecCommissionerStep8Url;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -20,6 +30,16 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        tecCommissionerIdentificationListUrl = api("tecCommissionerIdentificationList");
+        identificationInfoUrl = api("identificationInfo");
+        tecCommissionerStep1Url = api("tecCommissionerStep1");
+        commissionerStep2Url = api("commissionerStep2");
+        commissionerStep3Url = api("commissionerStep3");
+        tecCommissionerIdentityUrl = api("tecCommissionerIdentity");
+        tecCommissionerIdentificationStep5Url = api("tecCommissionerIdentificationStep5");
+        v1 = api("v1");
+        tecCommissionerStep7Url = api("tecCommissionerStep7");
+        tecCommissionerStep8Url = api("tecCommissionerStep8");
     }
 
     private String api(String name) {
