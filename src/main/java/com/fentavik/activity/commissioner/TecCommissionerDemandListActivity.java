@@ -10,7 +10,7 @@ import com.ky.syntask.protocol.data.BaseResponse;
 import com.fentavik.R;
 import com.fentavik.activity.ResultsAndDemandsDetailActivity;
 import com.fentavik.activity.SideTransitionBaseActivity;
-import com.fentavik.adapter.commissioner.TecCommissionerDemandAdapter;
+import com.fentavik.adapter.commissioner.TecDemandAdapter;
 import com.fentavik.protocol.data.GetTecCommissionerDemandListResponse;
 import com.fentavik.utils.ClickUtils;
 import com.fentavik.view.recyclerview.MyRefreshRecyclerBaseAdapter;
@@ -25,7 +25,7 @@ public class TecCommissionerDemandListActivity extends SideTransitionBaseActivit
     private TextView tipText;
     private LinearLayout noDataLayout;
     private MyRefreshRecyclerView demandRecyclerView;
-    private TecCommissionerDemandAdapter demandAdapter;
+    private TecDemandAdapter demandAdapter;
     private TextView modifyText;
 
     private void openDetail(int id) {
@@ -45,9 +45,9 @@ public class TecCommissionerDemandListActivity extends SideTransitionBaseActivit
         demandRecyclerView = (MyRefreshRecyclerView) findViewById(R.id.rv_com_recyclerview);
         AnimRFLinearLayoutManager linearLayoutManager = new AnimRFLinearLayoutManager(this);
         demandRecyclerView.setLayoutManager(linearLayoutManager);
-        demandAdapter = new TecCommissionerDemandAdapter(this);
+        demandAdapter = new TecDemandAdapter(this);
         demandAdapter.initRecyclerView(demandRecyclerView);
-        demandAdapter.callback(new TecCommissionerDemandAdapter.OnDemandClickListener() {
+        demandAdapter.setDemandCallback(new TecDemandAdapter.DemandCallback() {
             @Override
             public void onDemandClick(int id) {
                 // Taps that ClickUtils reports as too fast are dropped, so a double tap cannot

@@ -13,6 +13,8 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String tecCommissionerDemandListUrl;
+    public final String resultsAndDemandsDetailUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -20,6 +22,8 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
+        resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
     }
 
     private String api(String name) {
