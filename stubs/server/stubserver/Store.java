@@ -26,12 +26,15 @@ final class Store {
 
     /** A refusal the app shows to the user; sent as {"code":0,"msg":message}. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
         ApiError(String message) {
             super(message);
         }
     }
 
     static final class NotFound extends RuntimeException {
+        private static final long serialVersionUID = 1L;
     }
 
     /** One saved record: personal/team identification, service register, work report or complaint. */
@@ -363,22 +366,25 @@ final class Store {
                 copy(d, p, "facephoto");
                 break;
             case 6:
-                d.add("place", obj("province", s(p, "province"), "city", s(p, "city"), "area", s(p, "area")));
-                copy(d, p, "town", "village", "fuwucompany", "techang", "fuwucontactor", "fiwucontactphone", "fuwuotherarea");
-                rename(d, p, "clsmid", "fuwuchanye_clsmid");
-                rename(d, p, "clsid", "fuwuchanye_clsid");
                 if (p.containsKey("hangyes_value")) {
                     industries(d, s(p, "hangyes_value"));
                 }
+                if (p.containsKey("province") || p.containsKey("city") || p.containsKey("area")) {
+                    d.add("place", obj("province", s(p, "province"), "city", s(p, "city"), "area", s(p, "area")));
+                }
+                copy(d, p, "town", "village", "fuwucompany", "techang", "fuwucontactor", "fiwucontactphone", "fuwuotherarea");
+                rename(d, p, "clsmid", "fuwuchanye_clsmid");
+                rename(d, p, "clsid", "fuwuchanye_clsid");
                 break;
             case 7:
-                String[] years = s(p, "fundyear").split(",", -1), roles = s(p, "fundrole").split(",", -1),
-                        money = s(p, "fundmoney").split(",", -1);
+                String[] years = parts(p, "fundyear"), roles = parts(p, "fundrole"), money = parts(p, "fundmoney");
+                String[] funds = new String[money.length];
+                for (int k = 0; k < money.length; k++) funds[k] = wholeNumber(money[k]);
                 String[] yearKeys = {"firstyear", "lastyear"}, roleKeys = {"firstrole", "lastrole"}, fundKeys = {"firstfund", "lastfund"};
                 for (int k = 0; k < 2; k++) {
                     if (k < years.length && !years[k].trim().isEmpty()) d.addProperty(yearKeys[k], num(years[k], 0));
                     if (k < roles.length) d.addProperty(roleKeys[k], roles[k].trim());
-                    if (k < money.length) d.addProperty(fundKeys[k], wholeNumber(money[k]));
+                    if (k < funds.length) d.addProperty(fundKeys[k], funds[k]);
                 }
                 break;
             default:
@@ -897,6 +903,10 @@ final class Store {
 
     private static String lastSegment(String url) {
         return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    private static String[] parts(Map<String, String> p, String key) {
+        return p.containsKey(key) ? s(p, key).split(",", -1) : new String[0];
     }
 
     private static void copy(JsonObject d, Map<String, String> p, String... keys) {
