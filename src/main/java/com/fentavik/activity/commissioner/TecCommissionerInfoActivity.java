@@ -59,7 +59,7 @@ public class TecCommissionerInfoActivity extends SideTransitionBaseActivity impl
         if (bundle != null) {
             needResult = bundle.getBoolean("com.fentavik.boolean", false);
         }
-        setContentViewWithTitle("管理员信息", R.layout.tec_commissioner_info_activity_layout, false, 0);
+        initContentView("管理员信息", R.layout.tec_commissioner_info_activity_layout, false, 0);
         initViews();
         initData();
     }
@@ -87,7 +87,7 @@ public class TecCommissionerInfoActivity extends SideTransitionBaseActivity impl
                         fillData();
                     }
                 } else {
-                    handleError(resultCode, ke);
+                    handleTaskError(resultCode, ke);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class TecCommissionerInfoActivity extends SideTransitionBaseActivity impl
                 }
             });
         }
-        areaDialog.setSelectedArea(province, city, area);
+        areaDialog.setSelectedValues(province, city, area);
         areaDialog.showAtLocation(addressView, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
     }
 
@@ -227,7 +227,7 @@ public class TecCommissionerInfoActivity extends SideTransitionBaseActivity impl
                         finish();
                     }
                 } else {
-                    handleError(resultCode, ke);
+                    handleTaskError(resultCode, ke);
                 }
             }
         });

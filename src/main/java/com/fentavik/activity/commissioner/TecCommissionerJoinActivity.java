@@ -41,7 +41,7 @@ public class TecCommissionerJoinActivity extends SideTransitionBaseActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithTitle("入驻科特派平台", R.layout.tec_commissioner_join_activity_layout, false, 0);
+        initContentView("入驻科特派平台", R.layout.tec_commissioner_join_activity_layout, false, 0);
         initViews();
     }
 
@@ -71,7 +71,7 @@ public class TecCommissionerJoinActivity extends SideTransitionBaseActivity impl
                 }
             });
         }
-        areaDialog.setSelectedArea(province, city, area);
+        areaDialog.setSelectedValues(province, city, area);
         areaDialog.showAtLocation(addressView, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
     }
 
@@ -115,7 +115,7 @@ public class TecCommissionerJoinActivity extends SideTransitionBaseActivity impl
                 } else {
                     getCodeView.setClickable(true);
                     countdown = 0;
-                    handleError(resultCode, ke);
+                    handleTaskError(resultCode, ke);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class TecCommissionerJoinActivity extends SideTransitionBaseActivity impl
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
-                    handleError(resultCode, ke);
+                    handleTaskError(resultCode, ke);
                 }
             }
         });

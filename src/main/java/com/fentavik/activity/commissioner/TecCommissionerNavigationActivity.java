@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.keyi.middleplugin.activity.StatusBarHelper;
-import com.keyi.middleplugin.utils.ScreenUtils;
+import com.keyi.middleplugin.utils.StatusBarUtil;
 import com.keyi.middleplugin.utils.ToastUtil;
 import com.ky.syntask.request.ApiConfig;
 import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.exception.KyException;
-import com.ky.syntask.utils.NetworkUtils;
+import com.ky.syntask.utils.NetworkUtil;
 import com.ky.syntask.utils.TaskUtil;
 import com.ky.syntask.utils.UserSession;
 import com.fentavik.R;
@@ -61,7 +61,7 @@ public class TecCommissionerNavigationActivity extends SideTransitionBaseActivit
         final RequestTask requestTask = new RequestTask();
         requestTask.setParams(paraMap);
         requestTask.setResponseClass(TecCommissionerGetBaseInfoResponse.class);
-        requestTask.setUrl(ApiConfig.getInstance().tecCommissionerGetBaseInfoUrl);
+        requestTask.setUrl(ApiConfig.getInstance().tecCommissionerBaseInfoUrl);
         TaskUtil.TaskThread taskThread =
                 TaskUtil.createTaskThread(requestTask, new TaskUtil.TaskCallback() {
                     @Override
@@ -117,7 +117,7 @@ public class TecCommissionerNavigationActivity extends SideTransitionBaseActivit
                         }
                     }
                 });
-        startTask(taskThread);
+        startThread(taskThread);
     }
 
     private void openActivity(int type, Class<?> cla) {
@@ -136,7 +136,7 @@ public class TecCommissionerNavigationActivity extends SideTransitionBaseActivit
         if (tipDialog == null) {
              tipDialog = new TipDialog(this, tipDesc, "确定", imgRes);
         }
-        tipDialog.setOnTipDialogListener(new TipDialogListener() {
+        tipDialog.setListener(new TipDialogListener() {
             @Override
             public void onConfirm(Bundle bundle) {
                 switch (goWhere) {
@@ -176,7 +176,7 @@ public class TecCommissionerNavigationActivity extends SideTransitionBaseActivit
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         // onCreate lays the window out under the status bar, so the close button is pushed down by
         // the bar height. The cast requires its parent to be a RelativeLayout.
-        layoutParams.setMargins(0, ScreenUtils.getStatusBarHeight(), 0, 0);
+        layoutParams.setMargins(0, StatusBarUtil.getStatusBarHeight(), 0, 0);
         closeButton.setLayoutParams(layoutParams);
         closeButton.setOnClickListener(this);
 
@@ -250,15 +250,15 @@ public class TecCommissionerNavigationActivity extends SideTransitionBaseActivit
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             new StatusBarHelper(this);
-            StatusBarHelper.setStatusBarDarkText(this, false);
-            StatusBarHelper.setStatusBarTintEnabled(this, false);
+            StatusBarHelper.setStatusBarDarkIcon(this, false);
+            StatusBarHelper.setStatusBarDarkMode(this, false);
             ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
             //判断是否已经添加了statusBarView
             View statusBarView = contentView.getChildAt(0);
             // A first child exactly as tall as the status bar is taken as an added bar view and
             // removed, so it does not push the content down.
             if (statusBarView != null && null != statusBarView.getLayoutParams()
-                    && statusBarView.getLayoutParams().height == ScreenUtils.getStatusBarHeight()) {
+                    && statusBarView.getLayoutParams().height == StatusBarUtil.getStatusBarHeight()) {
                 contentView.removeView(statusBarView);
             }
             if (contentView.getChildAt(0) != null) {
@@ -276,19 +276,19 @@ public class TecCommissionerNavigationActivity extends SideTransitionBaseActivit
                 goBack();
                 break;
             case R.id.tv_demand_recommend:
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 openActivity(0, TecCommissionerDemandListActivity.class);
                 break;
             case R.id.tv_personal_info:
                 // 个人科特派管理
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 // Only this entry checks the network up front; the checkAndOpen entries report
                 // failures through handleTaskError.
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     ToastUtil.showToast(this, getString(R.string.exception_net_error));
                     break;
                 }
