@@ -13,8 +13,8 @@ import com.sch.rfview.manager.AnimRFLinearLayoutManager;
 
 /**
  * A RecyclerView under a SwipeRefreshLayout, with a centred empty tip. Pulling down or
- * setRefresh(true) asks the listener for the first page; scrolling to the end asks for the next
- * one, until setLoadComplete(false) says there is no more.
+ * setRefresh(true) asks the listener for the first page; reaching the end of the rows asks for
+ * the next one, until setLoadComplete(false) says there is no more.
  */
 public class MyRefreshRecyclerView extends FrameLayout {
 
@@ -49,7 +49,8 @@ public class MyRefreshRecyclerView extends FrameLayout {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                if (dy > 0 && !view.canScrollVertically(1) && hasMore && !loading && listener != null) {
+                // also called after a layout that changes the visible rows, so a short page asks for more
+                if (!view.canScrollVertically(1) && hasMore && !loading && listener != null) {
                     loading = true;
                     listener.onLoadMore();
                 }
