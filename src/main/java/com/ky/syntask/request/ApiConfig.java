@@ -13,6 +13,7 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String uploadUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -20,6 +21,7 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        uploadUrl = api("upload");
     }
 
     private String api(String name) {
