@@ -15,6 +15,7 @@ public class ApiConfig {
     public final String tecCommissionerSaveInfoUrl;
     public final String tecCommissionerDemandListUrl;
     public final String resultsAndDemandsDetailUrl;
+    public final String uploadUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -24,6 +25,7 @@ public class ApiConfig {
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
         tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
         resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
+        uploadUrl = api("upload");
     }
 
     private String api(String name) {
