@@ -13,6 +13,9 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String workReportListUrl;
+    public final String workReportDetailUrl;
+    public final String saveWorkReportUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -20,6 +23,9 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        workReportListUrl = api("workReportList");
+        workReportDetailUrl = api("workReportDetail");
+        saveWorkReportUrl = api("saveWorkReport");
     }
 
     private String api(String name) {

@@ -133,7 +133,7 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
         request.setParams(params);
         request.setResponseClass(GetWorkReportDetailResponse.class);
         request.setUrl(ApiConfig.getInstance().saveWorkReportUrl);
-        TaskUtil.TaskThread task = TaskUtil.execute(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread task = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int rspCode, KyException e, Bundle params) {
@@ -142,19 +142,19 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
                 // RESULT_OK, so the caller can tell a submit from a draft or a back press.
                 if (rspCode == 1) {
                     if (state == -1) {
-                        ToastUtil.show(WorkReportDetailActivity.this, "保存草稿成功");
+                        ToastUtil.showToast(WorkReportDetailActivity.this, "保存草稿成功");
                     } else {
-                        ToastUtil.show(WorkReportDetailActivity.this, "提交报告成功");
+                        ToastUtil.showToast(WorkReportDetailActivity.this, "提交报告成功");
                         setResult(Activity.RESULT_OK);
                     }
                     finish();
                 } else {
                     // On failure the screen stays open and the edits are kept.
-                    onTaskFailed(rspCode, e);
+                    handleTaskError(rspCode, e);
                 }
             }
         });
-        addTask(task);
+        addTaskThread(task);
         startThread((Thread) task);
     }
 
@@ -170,7 +170,7 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
         request.setParams(params);
         request.setResponseClass(GetWorkReportDetailResponse.class);
         request.setUrl(ApiConfig.getInstance().workReportDetailUrl);
-        TaskUtil.TaskThread task = TaskUtil.execute(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread task = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int rspCode, KyException e, Bundle params) {
@@ -185,11 +185,11 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
                         }
                     }
                 } else {
-                    onTaskFailed(rspCode, e);
+                    handleTaskError(rspCode, e);
                 }
             }
         });
-        addTask(task);
+        addTaskThread(task);
         startThread((Thread) task);
     }
 
@@ -311,16 +311,16 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
 
             case R.id.tv_draft:
                 // When offline, only a toast shows; nothing is sent and detailInfo is not touched.
-                if (!NetworkUtil.isConnected(this)) {
-                    ToastUtil.show(this, R.string.net_work_problem_please_check);
+                if (!NetworkUtil.isNetworkAvailable(this)) {
+                    ToastUtil.showToast(this, R.string.net_work_problem_please_check);
                     return;
                 }
 
                 submitReport(-1);
                 break;
             case R.id.tv_submit:
-                if (!NetworkUtil.isConnected(this)) {
-                    ToastUtil.show(this, R.string.net_work_problem_please_check);
+                if (!NetworkUtil.isNetworkAvailable(this)) {
+                    ToastUtil.showToast(this, R.string.net_work_problem_please_check);
                     return;
                 }
 
@@ -343,7 +343,7 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
 
         // Runs after the extras are read, because the title uses year and initViews uses editable.
         // For example, year 0 gives "0年度工作报告".
-        setupActionBar(year + "年度工作报告", R.layout.work_report_detail_activity_layout, false, 0);
+        initContentView(year + "年度工作报告", R.layout.work_report_detail_activity_layout, false, 0);
         initViews();
         initData();
     }

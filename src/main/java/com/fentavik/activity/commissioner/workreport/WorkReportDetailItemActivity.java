@@ -42,7 +42,7 @@ public class WorkReportDetailItemActivity extends SideTransitionBaseActivity imp
         findViewById(R.id.tv_add).setOnClickListener(this);
         findViewById(R.id.tv_save).setOnClickListener(this);
         adapter = new WorkReportDetailAdapter(this, reportType, editable);
-        adapter.setOnDeleteListener(new WorkReportDetailAdapter.OnDeleteListener() {
+        adapter.setOnDeleteListener(new WorkReportDetailAdapter.OnItemDeleteListener() {
             @Override
             public void onDelete(int position) {
                 // position indexes the list for reportType. The type-to-list mapping here must
@@ -251,7 +251,7 @@ public class WorkReportDetailItemActivity extends SideTransitionBaseActivity imp
             editable = extras.getBoolean("com.fentavik.boolean");
         }
 
-        setupActionBar(title, R.layout.work_report_detail_item_activity_layout, false, 0);
+        initContentView(title, R.layout.work_report_detail_item_activity_layout, false, 0);
         // initViews reads reportInfo, reportType and editable, so it must run after the extras are
         // read.
         initViews();

@@ -167,7 +167,7 @@ public class WorkReportEditActivity extends SideTransitionBaseActivity implement
             // Editing stays enabled unless the caller explicitly passes false.
             editable = bundle.getBoolean("com.fentavik.boolean", true);
         }
-        setContentLayout(title, R.layout.tec_commissioner_identification_activity_layout, false, 0);
+        initContentView(title, R.layout.tec_commissioner_identification_activity_layout, false, 0);
         showItemFragment();
     }
 }

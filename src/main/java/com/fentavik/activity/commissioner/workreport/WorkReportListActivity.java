@@ -68,7 +68,7 @@ public class WorkReportListActivity extends SideTransitionBaseActivity {
             reportType = bundle.getInt("type");
         }
         title = reportType == 2 ? "团队" : reportType == 3 ? "法人" : "个人";
-        setContentLayout(title + "工作报告", R.layout.tec_commissioner_identification_list_activity_layout, false, 0);
+        initContentView(title + "工作报告", R.layout.tec_commissioner_identification_list_activity_layout, false, 0);
         initList();
     }
 }

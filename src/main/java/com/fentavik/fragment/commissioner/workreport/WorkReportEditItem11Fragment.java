@@ -61,7 +61,7 @@ public class WorkReportEditItem11Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =
                 inflater.inflate(R.layout.work_report_form_item11_layout, null, false);
         Bundle bundle = getArguments();
@@ -72,7 +72,7 @@ public class WorkReportEditItem11Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         inputEdit = (EditText) rootView.findViewById(R.id.et_content_1);
         rootView.findViewById(R.id.tv_save).setOnClickListener(this);
         if (showBottom) {
@@ -86,7 +86,7 @@ public class WorkReportEditItem11Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void lazyLoad() {}
+    protected void loadData() {}
 
     @Override
     public void onAttach(Activity activity) {

@@ -66,7 +66,7 @@ public class WorkReportEditItem19Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =
                 inflater.inflate(R.layout.work_report_form_item19_layout, null, false);
         Bundle bundle = getArguments();
@@ -77,7 +77,7 @@ public class WorkReportEditItem19Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // et_content_1 to et_content_8 map in this order to the WorkReportDetailItemOtherInfo
         // fields. Reordering the layout IDs swaps the values.
         patentEdit = (EditText) rootView.findViewById(R.id.et_content_1);
@@ -143,7 +143,7 @@ public class WorkReportEditItem19Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void lazyLoad() {}
+    protected void loadData() {}
 
     @Override
     public void onAttach(Activity activity) {

@@ -172,12 +172,12 @@ public class WorkReportEditItem1Fragment extends LazyBaseFragment
                     });
         }
         // Preselects the previous choice each time the picker opens.
-        yearPicker.setSelectedNames(selectedYear, "", "");
+        yearPicker.setSelectedValues(selectedYear, "", "");
         yearPicker.showAtLocation(yearView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
     @Override
-    protected void createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.work_report_form_item1_layout, null, false);
         Bundle bundle = getArguments();
         // Arguments must be set, or this throws. A missing boolean reads as false and hides the
@@ -186,7 +186,7 @@ public class WorkReportEditItem1Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         rootView.findViewById(R.id.ll_item_1).setOnClickListener(this);
         yearView = (TextView) rootView.findViewById(R.id.tv_content_1);
         nameEdit = (EditText) rootView.findViewById(R.id.et_content_2);
@@ -202,7 +202,7 @@ public class WorkReportEditItem1Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void lazyLoad() {}
+    protected void loadData() {}
 
     @Override
     public void onAttach(Activity activity) {

@@ -86,7 +86,7 @@ public class WorkReportEditItem20Fragment extends LazyBaseFragment implements Vi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         workingDaysEdit = rootView.findViewById(R.id.et_content_1);
         incomeEdit = rootView.findViewById(R.id.et_content_2);
         fwGroupNumberEdit = rootView.findViewById(R.id.et_content_3);
@@ -167,7 +167,7 @@ public class WorkReportEditItem20Fragment extends LazyBaseFragment implements Vi
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
 
     }
 

@@ -173,7 +173,7 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         scrollView = rootView.findViewById(R.id.scrollview);
         attachmentContainer = rootView.findViewById(R.id.ll_other_file);
 
@@ -207,7 +207,7 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
 
     }
 
@@ -326,16 +326,16 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
                     }
                     showLoading();
 
-                    ImageUploadManager.getInstance().upload(new File(info.localPath), null, new UploadCallback() {
+                    ImageUploadManager.getInstance().upload(new File(info.localPath), null, true, new UploadCallback() {
                         @Override
                         public void onFailure() {
-                            closeLoading();
+                            dismissLoading();
 
                             ToastUtil.showToast(getActivity(), getString(R.string.qiniu_file_fail));
                         }
 
                         @Override
-                        public void onSuccess(String picUrl) {
+                        public void onFileUploaded(String picUrl) {
                             info.url = picUrl;
                             info.name = FileUtils.getFileName(info.localPath);
 
@@ -346,15 +346,15 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
 
                             addAttachmentView(attachmentCount, info);
 
-                            closeLoading();
+                            dismissLoading();
 
                             // Scrolls so the new row is visible.
                             scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                         }
 
                         @Override
-                        public void onListSuccess(ArrayList<String> uploadFileUrls) {
-                            closeLoading();
+                        public void onSuccess(ArrayList<String> uploadFileUrls) {
+                            dismissLoading();
                         }
                     });
                 }
@@ -397,7 +397,7 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
         if (progressDialog == null) {
             progressDialog = new DownloadDialog(getActivity(), "", getString(R.string.download_precess), getString(R.string.download_backgound));
             progressDialog.setCancelable(false);
-            progressDialog.setDialogListener(() -> {});
+            progressDialog.setOnCancelListener(() -> {});
         }
         progressDialog.setDownloadUrl(path);
         progressDialog.show();

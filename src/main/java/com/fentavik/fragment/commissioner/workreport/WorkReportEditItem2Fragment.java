@@ -63,9 +63,9 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
     private String certificateHint = "";
 
     @Override
-    protected void initContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout params of the layout's root element are not applied.
-        contentView = inflater.inflate(R.layout.work_report_form_item2_layout, null, false);
+        rootView = inflater.inflate(R.layout.work_report_form_item2_layout, null, false);
         final Bundle bundle = this.getArguments();
         // 公共属性
         type = bundle.getInt("type");
@@ -73,32 +73,32 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
     }
 
     @Override
-    protected void initView() {
-        titleLabel1 = (TextView) contentView.findViewById(R.id.tv_title_1);
-        titleLabel2 = (TextView) contentView.findViewById(R.id.tv_title_2);
-        titleLabel3 = (TextView) contentView.findViewById(R.id.tv_title_3);
-        titleLabel4 = (TextView) contentView.findViewById(R.id.tv_title_4);
-        nameInput = (EditText) contentView.findViewById(R.id.et_content_1);
-        valueInput = (EditText) contentView.findViewById(R.id.et_content_2);
-        levelText = (TextView) contentView.findViewById(R.id.tv_content_3);
-        extraInput = (EditText) contentView.findViewById(R.id.et_content_4);
+    protected void initViews() {
+        titleLabel1 = (TextView) rootView.findViewById(R.id.tv_title_1);
+        titleLabel2 = (TextView) rootView.findViewById(R.id.tv_title_2);
+        titleLabel3 = (TextView) rootView.findViewById(R.id.tv_title_3);
+        titleLabel4 = (TextView) rootView.findViewById(R.id.tv_title_4);
+        nameInput = (EditText) rootView.findViewById(R.id.et_content_1);
+        valueInput = (EditText) rootView.findViewById(R.id.et_content_2);
+        levelText = (TextView) rootView.findViewById(R.id.tv_content_3);
+        extraInput = (EditText) rootView.findViewById(R.id.et_content_4);
 
         // Row 3 is always clickable, but onClick only opens a picker for type 2.
-        contentView.findViewById(R.id.ll_item_3).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_item_3).setOnClickListener(this);
 
         if (showBottomBar) {
-            contentView.findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
         } else {
-            contentView.findViewById(R.id.ll_bottom).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ll_bottom).setVisibility(View.GONE);
         }
 
         // Row 1 is always shown. Each case decides the visibility of rows 2 to 4 and sets only the
         // titles of the rows it shows.
         switch (type) {
             case 2: // 企业信息
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.VISIBLE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.VISIBLE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "企业名称";
                 titleLabel1.setText(nameHint);
                 codeHint = "统一社会信用代码";
@@ -109,41 +109,41 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
 
             // Same name title as type 2, but with only the name row.
             case 3:
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "企业名称";
                 titleLabel1.setText(nameHint);
                 break;
 
             case 6: // 专业合作社
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "专业合作社名称";
                 titleLabel1.setText(nameHint);
                 break;
 
             case 7: // 利益共同体
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "利益共同体名称";
                 titleLabel1.setText(nameHint);
                 break;
 
             case 8: // 新技术
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "新技术名称";
                 titleLabel1.setText(nameHint);
                 break;
 
             case 9: // 品种
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.VISIBLE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "品种名称";
                 titleLabel1.setText(nameHint);
                 codeHint = "审(认)定编号或登记号";
@@ -155,9 +155,9 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
             // submit.
             case 12:
             case 13:
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.VISIBLE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "姓名";
                 titleLabel1.setText(nameHint);
                 codeHint = "手机号码";
@@ -165,17 +165,17 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
                 break;
 
             case 14: // 产品
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "产品名称";
                 titleLabel1.setText(nameHint);
                 break;
 
             case 15: // 品种及证书
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.VISIBLE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.VISIBLE);
                 nameHint = "品种名称";
                 titleLabel1.setText(nameHint);
                 codeHint = "认(审)定编号或登记号";
@@ -185,25 +185,25 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
                 break;
 
             case 16: // 工艺
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "工艺名称";
                 titleLabel1.setText(nameHint);
                 break;
 
             case 17: // 装置
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "装置名称";
                 titleLabel1.setText(nameHint);
                 break;
 
             case 18: // 标准
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 nameHint = "标准名称";
                 titleLabel1.setText(nameHint);
                 break;
@@ -211,13 +211,13 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
             // An unknown type shows only row 1, with no title set. Its empty hint makes the toast
             // just the bare prefix.
             default:
-                contentView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
-                contentView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_2).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_4).setVisibility(View.GONE);
                 break;
         }
 
-        contentView.findViewById(R.id.tv_save).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_save).setOnClickListener(this);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
             });
         }
         // Preselects the last chosen level, which is empty on the first open.
-        levelPicker.setSelectedItems(selectedLevel, "", "");
+        levelPicker.setSelectedValues(selectedLevel, "", "");
         levelPicker.showAtLocation(levelText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 

@@ -67,8 +67,8 @@ public class WorkReportEditItem5Fragment extends LazyBaseFragment implements Vie
     private String levelHint = "";
 
     @Override
-    protected void initContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(R.layout.work_report_form_item5_layout, null, false);
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.work_report_form_item5_layout, null, false);
         final Bundle bundle = this.getArguments();
         // 公共属性
         type = bundle.getInt("type");
@@ -77,28 +77,28 @@ public class WorkReportEditItem5Fragment extends LazyBaseFragment implements Vie
     }
 
     @Override
-    protected void initView() {
-        titleLabel1 = (TextView) contentView.findViewById(R.id.tv_title_1);
-        titleLabel2 = (TextView) contentView.findViewById(R.id.tv_title_2);
-        titleLabel3 = (TextView) contentView.findViewById(R.id.tv_title_3);
-        yearText = (TextView) contentView.findViewById(R.id.tv_content_1);
-        nameInput = (EditText) contentView.findViewById(R.id.et_content_2);
-        productChainText = (TextView) contentView.findViewById(R.id.tv_content_3);
+    protected void initViews() {
+        titleLabel1 = (TextView) rootView.findViewById(R.id.tv_title_1);
+        titleLabel2 = (TextView) rootView.findViewById(R.id.tv_title_2);
+        titleLabel3 = (TextView) rootView.findViewById(R.id.tv_title_3);
+        yearText = (TextView) rootView.findViewById(R.id.tv_content_1);
+        nameInput = (EditText) rootView.findViewById(R.id.et_content_2);
+        productChainText = (TextView) rootView.findViewById(R.id.tv_content_3);
 
         // Both rows stay clickable. Each opens a picker only for the types handled in onClick.
-        contentView.findViewById(R.id.ll_item_1).setOnClickListener(this);
-        contentView.findViewById(R.id.ll_item_3).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_item_1).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_item_3).setOnClickListener(this);
 
         if (showBottomBar) {
-            contentView.findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
         } else {
-            contentView.findViewById(R.id.ll_bottom).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ll_bottom).setVisibility(View.GONE);
         }
 
         // Rows 1 and 2 are always shown. Only row 3 depends on the type.
         switch (type) {
             case 4: // 创业基地
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
                 yearHint = "创业年度";
                 titleLabel1.setText(yearHint);
                 nameHint = "创业基地名称";
@@ -106,7 +106,7 @@ public class WorkReportEditItem5Fragment extends LazyBaseFragment implements Vie
                 break;
 
             case 5: // 创业产业链
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.VISIBLE);
                 yearHint = "创业产业链年度";
                 titleLabel1.setText(yearHint);
                 nameHint = "产业链名称";
@@ -117,11 +117,11 @@ public class WorkReportEditItem5Fragment extends LazyBaseFragment implements Vie
 
             // An unknown type sets no titles, and its hints stay empty.
             default:
-                contentView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
+                rootView.findViewById(R.id.ll_item_3).setVisibility(View.GONE);
                 break;
         }
 
-        contentView.findViewById(R.id.tv_save).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_save).setOnClickListener(this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class WorkReportEditItem5Fragment extends LazyBaseFragment implements Vie
             });
         }
         // Preselects the last chosen year, which is empty on the first open.
-        yearPicker.setSelectedItems(selectedYear, "", "");
+        yearPicker.setSelectedValues(selectedYear, "", "");
         yearPicker.showAtLocation(yearText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
@@ -185,7 +185,7 @@ public class WorkReportEditItem5Fragment extends LazyBaseFragment implements Vie
                 }
             });
         }
-        levelPicker.setSelectedItems(selectedProductChain, "", "");
+        levelPicker.setSelectedValues(selectedProductChain, "", "");
         levelPicker.showAtLocation(productChainText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
