@@ -16,6 +16,7 @@ public class ApiConfig {
     public final String workReportListUrl;
     public final String workReportDetailUrl;
     public final String saveWorkReportUrl;
+    public final String uploadUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -26,6 +27,7 @@ public class ApiConfig {
         workReportListUrl = api("workReportList");
         workReportDetailUrl = api("workReportDetail");
         saveWorkReportUrl = api("saveWorkReport");
+        uploadUrl = api("upload");
     }
 
     private String api(String name) {
