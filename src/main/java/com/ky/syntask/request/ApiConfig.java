@@ -17,6 +17,8 @@ public class ApiConfig {
     public final String workReportDetailUrl;
     public final String saveWorkReportUrl;
     public final String uploadUrl;
+    public final String tecCommissionerDemandListUrl;
+    public final String resultsAndDemandsDetailUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -28,6 +30,8 @@ public class ApiConfig {
         workReportDetailUrl = api("workReportDetail");
         saveWorkReportUrl = api("saveWorkReport");
         uploadUrl = api("upload");
+        tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
+        resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
     }
 
     private String api(String name) {
