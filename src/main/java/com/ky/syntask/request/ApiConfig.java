@@ -16,6 +16,9 @@ public class ApiConfig {
     public final String tecCommissionerDemandListUrl;
     public final String resultsAndDemandsDetailUrl;
     public final String uploadUrl;
+    public final String workReportListUrl;
+    public final String workReportDetailUrl;
+    public final String saveWorkReportUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -26,6 +29,9 @@ public class ApiConfig {
         tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
         resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
         uploadUrl = api("upload");
+        workReportListUrl = api("workReportList");
+        workReportDetailUrl = api("workReportDetail");
+        saveWorkReportUrl = api("saveWorkReport");
     }
 
     private String api(String name) {
