@@ -13,6 +13,12 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String tecCommissionerDemandListUrl;
+    public final String resultsAndDemandsDetailUrl;
+    public final String uploadUrl;
+    public final String workReportListUrl;
+    public final String workReportDetailUrl;
+    public final String saveWorkReportUrl;
     public final String tecCommissionerIdentificationListUrl;
     public final String identificationInfoUrl;
     public final String tecCommissionerStep1Url;
@@ -30,6 +36,12 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
+        resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
+        uploadUrl = api("upload");
+        workReportListUrl = api("workReportList");
+        workReportDetailUrl = api("workReportDetail");
+        saveWorkReportUrl = api("saveWorkReport");
         tecCommissionerIdentificationListUrl = api("tecCommissionerIdentificationList");
         identificationInfoUrl = api("identificationInfo");
         tecCommissionerStep1Url = api("tecCommissionerStep1");
