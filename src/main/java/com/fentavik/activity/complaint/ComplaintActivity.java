@@ -64,7 +64,7 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
         map.put("tousername", toUserId);
         map.put("toname", toName);
         map.put("message", contentInput.getText().toString());
-        String pictures = uploadPicker.getPictures();
+        String pictures = uploadPicker.getImageUrls();
         map.put("pictures", pictures);
         map.put("contact", fromNameInput.getText().toString());
         map.put("mobile", UserSession.getMobile());
@@ -79,14 +79,14 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
         TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(task, (resultCode, obj, fail) -> {
             dismissLoading();
             if (resultCode == 1) {
-                ToastUtil.show(ComplaintActivity.this, "提交成功！");
+                ToastUtil.showToast(ComplaintActivity.this, "提交成功！");
                 finish();
             } else {
-                showTaskError(resultCode, obj);
+                handleTaskError(resultCode, obj);
             }
         });
-        addTask(taskThread);
-        startTaskThread((Thread) taskThread);
+        addTaskThread(taskThread);
+        startThread((Thread) taskThread);
     }
 
     private void initData() {
@@ -136,7 +136,7 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
         } else {
             return true;
         }
-        ToastUtil.show(ComplaintActivity.this, msg);
+        ToastUtil.showToast(ComplaintActivity.this, msg);
         return false;
     }
 
@@ -160,24 +160,24 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
         uploadPicker.setOnAddClickListener(() -> {
             // The limit of 10 matches the maximum passed to the picker and the remaining count
             // sent to the image chooser.
-            if (uploadPicker.getPictureCount() == 10) {
-                ToastUtil.show(ComplaintActivity.this, "最多只能上传10张图片");
+            if (uploadPicker.getImageCount() == 10) {
+                ToastUtil.showToast(ComplaintActivity.this, "最多只能上传10张图片");
                 return;
             }
             // Storage permission is requested first; camera is checked only after storage is
             // granted.
-            boolean noPermissionResult = requestPermissionIfNeeded(ComplaintActivity.this,
+            boolean noPermissionResult = checkPermission(ComplaintActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, 103);
             if (noPermissionResult) {
                 // From API 23 camera permission is a runtime request; on older versions the camera
                 // is probed directly, and the settings prompt is shown if it is unusable.
                 if (Build.VERSION.SDK_INT > 22) {
-                    noPermissionResult = requestPermissionIfNeeded(ComplaintActivity.this,
+                    noPermissionResult = checkPermission(ComplaintActivity.this,
                             Manifest.permission.CAMERA, 100);
                 } else {
-                    noPermissionResult = isCameraUsable();
+                    noPermissionResult = isCameraAvailable();
                     if (!noPermissionResult) {
-                        checkSetPermissions(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
+                        showPermissionDialog(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
                     }
                 }
                 if (noPermissionResult) {
@@ -186,13 +186,13 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
                     imagePicker.c(1);
                     imagePicker.d(R.string.common_confirm);
                     // Remaining slots, for example 3 pictures already added leaves at most 7 more.
-                    imagePicker.b(10 - uploadPicker.getPictureCount());
+                    imagePicker.b(10 - uploadPicker.getImageCount());
                     imagePicker.a(0);
                 }
             }
         });
         // The picker starts with an empty list.
-        uploadPicker.setPictures(new ArrayList<String>());
+        uploadPicker.setImageList(new ArrayList<String>());
         fromNameInput = findViewById(R.id.et_from_name);
         phoneView = findViewById(R.id.tv_phone);
         codeInput = findViewById(R.id.et_code);
@@ -211,7 +211,7 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
         RequestTask task = new RequestTask();
         task.setParams(map);
         task.setResponseClass(BaseResponse.class);
-        task.setUrl(ApiConfig.getInstance().verifyCodeUrl);
+        task.setUrl(ApiConfig.getInstance().sendCheckCodeUrl);
         TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(task, (resultCode, obj, bundle) -> {
             dismissLoading();
             if (resultCode == 1) {
@@ -221,11 +221,11 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
                 // user can retry at once.
                 getCodeView.setClickable(true);
                 countdownSeconds = 0;
-                showTaskError(resultCode, obj);
+                handleTaskError(resultCode, obj);
             }
         });
-        addTask(taskThread);
-        startTaskThread((Thread) taskThread);
+        addTaskThread(taskThread);
+        startThread((Thread) taskThread);
     }
 
     @Override
@@ -245,26 +245,26 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
                         files.add(file);
                     }
                 }
-                showProgress();
-                ImageUploadManager.getInstance().upload(files, null, true, new UploadCallback() {
+                showLoading();
+                ImageUploadManager.getInstance().uploadFiles(files, null, true, new UploadCallback() {
                     @Override
                     public void onFailure() {
                         uploadState = 2;
-                        dismissProgress();
-                        ToastUtil.show(ComplaintActivity.this, getString(R.string.qiniu_file_fail));
+                        dismissLoading();
+                        ToastUtil.showToast(ComplaintActivity.this, getString(R.string.qiniu_file_fail));
                     }
 
                     @Override
-                    public void onProgress(String progress) {
+                    public void onMessage(String progress) {
                     }
 
                     @Override
                     public void onSuccess(ArrayList<String> keyList) {
                         // The pictures are added before their keys are assigned, and the keys are
                         // matched against the same path list.
-                        uploadPicker.addPictures(images);
-                        dismissProgress();
-                        uploadPicker.setPictureKeys(images, keyList);
+                        uploadPicker.addImages(images);
+                        dismissLoading();
+                        uploadPicker.setUploadedUrls(images, keyList);
                         uploadState = 1;
                     }
                 });
@@ -297,7 +297,7 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
             toName = bundle.getString("to_name");
             toUserId = bundle.getString("to_user_id");
         }
-        setContentLayout("举报", R.layout.complaint_activity_layout, false, 0);
+        initContentView("举报", R.layout.complaint_activity_layout, false, 0);
         initViews();
         initData();
     }

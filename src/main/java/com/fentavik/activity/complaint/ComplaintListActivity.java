@@ -27,7 +27,7 @@ public class ComplaintListActivity extends SideTransitionBaseActivity {
         // The back key can also close it.
         dialog.setCancelable(true);
         // The button needs no extra action.
-        dialog.setOnButtonClickListener(() -> {
+        dialog.setOnCancelListener(() -> {
         });
         dialog.show();
     }
@@ -53,7 +53,7 @@ public class ComplaintListActivity extends SideTransitionBaseActivity {
             @Override
             public void onImageClick(String url) {
                 // A fast second tap is ignored, so one burst of taps opens only one preview.
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 openImagePreview(url);
@@ -63,7 +63,7 @@ public class ComplaintListActivity extends SideTransitionBaseActivity {
             @Override
             public void onReplyClick(String replyInfo) {
                 // Also ignores fast repeat taps, so the reply dialog is not stacked.
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 showReplyDialog(replyInfo);
@@ -76,7 +76,7 @@ public class ComplaintListActivity extends SideTransitionBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout("我的举报", R.layout.complaint_list_activity_layout, false, 0);
+        initContentView("我的举报", R.layout.complaint_list_activity_layout, false, 0);
         initList();
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ky.syntask.imageloader.ImageLoader;
+import com.ky.syntask.image.ImageLoader;
 import com.ky.syntask.protocol.data.mode.BaseData;
 import com.ky.syntask.utils.UserSession;
 import com.fentavik.R;

@@ -13,6 +13,9 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String complaintSubmitUrl;
+    public final String complaintListUrl;
+    public final String companyProductListUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -20,6 +23,9 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        complaintSubmitUrl = api("complaintSubmit");
+        complaintListUrl = api("complaintList");
+        companyProductListUrl = api("companyProductList");
     }
 
     private String api(String name) {

@@ -3,7 +3,7 @@ package com.ky.syntask.utils;
 /**
  * A plain stand-in for the larger app's sign-in: the signed-in user comes from settings (system
  * properties) {@code fentavik.user.id}, {@code fentavik.user.mobile} and {@code fentavik.user.as}
- * ("2" = a legal person's account).
+ * ("2" = a legal person's account), and the information channel {@code fentavik.channel.id}.
  */
 public class UserSession {
 
@@ -17,5 +17,9 @@ public class UserSession {
 
     public static String getUserAs() {
         return System.getProperty("fentavik.user.as", "1");
+    }
+
+    public static String getChannelId() {
+        return System.getProperty("fentavik.channel.id", "1");
     }
 }
