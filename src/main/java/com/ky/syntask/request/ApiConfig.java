@@ -13,6 +13,7 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String uploadUrl;
     public final String complaintSubmitUrl;
     public final String complaintListUrl;
     public final String companyProductListUrl;
@@ -23,6 +24,7 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        uploadUrl = api("upload");
         complaintSubmitUrl = api("complaintSubmit");
         complaintListUrl = api("complaintList");
         companyProductListUrl = api("companyProductList");
