@@ -17,6 +17,8 @@ public class ApiConfig {
     public final String complaintSubmitUrl;
     public final String complaintListUrl;
     public final String companyProductListUrl;
+    public final String tecCommissionerDemandListUrl;
+    public final String resultsAndDemandsDetailUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -28,6 +30,8 @@ public class ApiConfig {
         complaintSubmitUrl = api("complaintSubmit");
         complaintListUrl = api("complaintList");
         companyProductListUrl = api("companyProductList");
+        tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
+        resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
     }
 
     private String api(String name) {
