@@ -71,19 +71,21 @@ public class CompanyProAdapter extends MyRefreshRecyclerBaseAdapter {
         ProductViewHolder holder = (ProductViewHolder) mholder;
         TecCompanyProductInfo product = (TecCompanyProductInfo) mDataList.get(position);
         holder.name.setText(product.name);
-        holder.summary.setText(product.summary);
+        holder.price.setText(product.price);
+        holder.descript.setText(product.descript);
         ImageLoader.getInstance().displayImage(product.image, holder.image);
     }
 
     private class ProductViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
-        TextView name, summary;
+        TextView name, price, descript;
 
         ProductViewHolder(View view) {
             super(view);
             image = view.findViewById(R.id.iv_product_image);
             name = view.findViewById(R.id.tv_product_name);
-            summary = view.findViewById(R.id.tv_product_summary);
+            price = view.findViewById(R.id.tv_product_price);
+            descript = view.findViewById(R.id.tv_product_descript);
         }
     }
 }

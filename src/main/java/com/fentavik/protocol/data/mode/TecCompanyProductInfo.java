@@ -7,12 +7,16 @@ import com.ky.syntask.protocol.data.mode.BaseData;
  */
 public class TecCompanyProductInfo extends BaseData {
 	/**
+	 * id                   int                      ID
 	 * name                 string                   产品名称
 	 * image                string                   图片地址
-	 * summary              string                   产品简介
+	 * price                string                   价格
+	 * descript             string                   产品简介
 	 */
 
+	public int id;
 	public String name;
 	public String image;
-	public String summary;
+	public String price;
+	public String descript;
 }
