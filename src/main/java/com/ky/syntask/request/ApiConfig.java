@@ -19,6 +19,9 @@ public class ApiConfig {
     public final String workReportListUrl;
     public final String workReportDetailUrl;
     public final String saveWorkReportUrl;
+    public final String complaintSubmitUrl;
+    public final String complaintListUrl;
+    public final String companyProductListUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -32,6 +35,9 @@ public class ApiConfig {
         workReportListUrl = api("workReportList");
         workReportDetailUrl = api("workReportDetail");
         saveWorkReportUrl = api("saveWorkReport");
+        complaintSubmitUrl = api("complaintSubmit");
+        complaintListUrl = api("complaintList");
+        companyProductListUrl = api("companyProductList");
     }
 
     private String api(String name) {
