@@ -19,6 +19,9 @@ public class ApiConfig {
     public final String workReportListUrl;
     public final String workReportDetailUrl;
     public final String saveWorkReportUrl;
+    public final String complaintSubmitUrl;
+    public final String complaintListUrl;
+    public final String companyProductListUrl;
     public final String tecCommissionerIdentificationListUrl;
     public final String identificationInfoUrl;
     public final String tecCommissionerStep1Url;
@@ -42,6 +45,9 @@ public class ApiConfig {
         workReportListUrl = api("workReportList");
         workReportDetailUrl = api("workReportDetail");
         saveWorkReportUrl = api("saveWorkReport");
+        complaintSubmitUrl = api("complaintSubmit");
+        complaintListUrl = api("complaintList");
+        companyProductListUrl = api("companyProductList");
         tecCommissionerIdentificationListUrl = api("tecCommissionerIdentificationList");
         identificationInfoUrl = api("identificationInfo");
         tecCommissionerStep1Url = api("tecCommissionerStep1");
