@@ -33,11 +33,11 @@ import com.fentavik.activity.commissioner.TecCommissionerInfoActivity;
 import com.fentavik.activity.commissioner.workreport.WorkReportListActivity;
 import com.fentavik.dialog.DownloadDialog;
 import com.fentavik.dialog.TipDialog;
+import com.fentavik.protocol.data.TecCommissionerIdentificationStepResponse;
 import com.fentavik.protocol.data.mode.TecCommissionerIdentificationListInfo;
 import com.fentavik.utils.DownloadPathUtils;
 import com.fentavik.view.recyclerview.MyRefreshRecyclerBaseAdapter;
 import com.imnjh.imagepicker.PickerActivity;
-import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.request.ApiConfig;
 import com.ky.syntask.request.RequestTask;
 import com.sch.rfview.MyRefreshRecyclerView;
@@ -187,10 +187,8 @@ public class IdentificationTest {
         RequestTask task = new RequestTask();
         task.setParams(params);
         task.setUrl(url);
-        task.setResponseClass(com.fentavik.protocol.data.TecCommissionerIdentificationStepResponse.class);
-        BaseResponse response = task.execute();
-        com.fentavik.protocol.data.TecCommissionerIdentificationStepResponse step =
-                (com.fentavik.protocol.data.TecCommissionerIdentificationStepResponse) response;
+        task.setResponseClass(TecCommissionerIdentificationStepResponse.class);
+        TecCommissionerIdentificationStepResponse step = (TecCommissionerIdentificationStepResponse) task.execute();
         return step.data == null ? 0 : step.data.id;
     }
 
