@@ -21,11 +21,11 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.keyi.middleplugin.utils.AssetFileUtil;
+import com.keyi.middleplugin.utils.JsonFileReader;
 import com.keyi.middleplugin.utils.ToastUtil;
 import com.ky.syntask.exception.KyException;
-import com.ky.syntask.protocol.ApiConfig;
-import com.ky.syntask.protocol.RequestTask;
+import com.ky.syntask.request.ApiConfig;
+import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.utils.TaskUtil;
 import com.ky.syntask.utils.UserSession;
 import com.fentavik.R;
@@ -249,7 +249,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
         
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "" + serviceType);
-        map.put("useras", UserSession.getUserRole() + "");
+        map.put("useras", UserSession.getUserAs() + "");
         // A nonzero ID on the record wins over the "id" argument, so once a submit has returned an
         // id, later submits send that id. collectData runs first in onClick, so registerInfo is
         // never null here.
@@ -295,7 +295,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
                         }
                     }
                 } else {
-                    handleError(CODE, ke);
+                    handleTaskError(CODE, ke);
                 }                
             }
         });
@@ -310,7 +310,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
             try {
                 // If reading throws IndexOutOfBoundsException, str stays empty and the dialog is
                 // still built from it.
-                str = new AssetFileUtil().readAssetFile(getActivity(),
+                str = new JsonFileReader().read(getActivity(),
                         "service_area.json");// 读取服务区域数据
             } catch (IndexOutOfBoundsException e) {
 
@@ -318,7 +318,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
             areaPicker = new AreaPickerDialog(getActivity(), str, 3);
             areaPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onSelected(String area, String town, String village, int level1, int level2, int level3) {
+                public void onLevelSelected(String area, String town, String village, int level1, int level2, int level3) {
                     //赋值
                     province = "福建";
                     // The picker only returns area, town and village, so province and city are
@@ -334,7 +334,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
             });
         }
         // Preselects the current area, town and village each time the picker is shown.
-        areaPicker.setSelection(area, town, village);
+        areaPicker.setSelectedValues(area, town, village);
         areaPicker.showAtLocation(addressView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
     
@@ -407,7 +407,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
     }
     
     @Override
-    protected void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tec_commissioner_service_register_step1_layout, null, false);
         
         Bundle bundle = getArguments();
@@ -455,7 +455,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         
     }
     

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.keyi.middleplugin.utils.ToastUtil;
 import com.ky.syntask.exception.KyException;
-import com.ky.syntask.protocol.ApiConfig;
-import com.ky.syntask.protocol.RequestTask;
+import com.ky.syntask.request.ApiConfig;
+import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.utils.TaskUtil;
 import com.ky.syntask.utils.UserSession;
 import com.fentavik.R;
@@ -104,7 +104,7 @@ public class TecCommissionerServiceRegisterStep2Fragment extends LazyBaseFragmen
     private void submit() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "" + serviceType);
-        map.put("useras", UserSession.getUserRole() + "");
+        map.put("useras", UserSession.getUserAs() + "");
         // A nonzero ID on the record wins over the "id" argument. collectData runs first in
         // onClick, so registerInfo is not null here.
         map.put("ID", registerInfo.ID != 0 ? registerInfo.ID + "" : registerId + "");
@@ -137,7 +137,7 @@ public class TecCommissionerServiceRegisterStep2Fragment extends LazyBaseFragmen
                         }
                     }
                 } else {
-                    handleError(CODE, ke);
+                    handleTaskError(CODE, ke);
                 }                
             }
         });
@@ -146,7 +146,7 @@ public class TecCommissionerServiceRegisterStep2Fragment extends LazyBaseFragmen
     }
     
     @Override
-    protected void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tec_commissioner_service_register_step2_layout, null, false);
         
         Bundle bundle = getArguments();
@@ -208,7 +208,7 @@ public class TecCommissionerServiceRegisterStep2Fragment extends LazyBaseFragmen
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         
     }
     

@@ -137,7 +137,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 					String fileName = url.substring(url.lastIndexOf("/"));
 					String extension = fileName.substring(fileName.lastIndexOf("."));
 					fileName = fileName.hashCode() + extension;
-					File file = new File(DownloadPathUtils.getDownloadDir() + "/" + fileName);
+					File file = new File(DownloadPathUtils.getDownloadPath() + "/" + fileName);
 					if (file.exists()) {
 						openFile(file);
 					} else {
@@ -183,7 +183,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 		showDownloadDialog(url);
 		GetBuilder request = OkHttpUtils.get();
 		request.url(url);
-		request.build().execute(new FileCallBack(DownloadPathUtils.getDownloadDir(), fileName) {
+		request.build().execute(new FileCallBack(DownloadPathUtils.getDownloadPath(), fileName) {
 
 			@Override
 			public void inProgress(float progress, long total) {
@@ -286,10 +286,10 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 			progressDialog = new DownloadDialog(getActivity(), "", getString(R.string.download_precess),
 					getString(R.string.download_backgound));
 			progressDialog.setCancelable(false);
-			progressDialog.setOnBackgroundListener(() -> {
+			progressDialog.setOnCancelListener(() -> {
 			});
 		}
-		progressDialog.setUrl(url);
+		progressDialog.setDownloadUrl(url);
 		progressDialog.show();
 	}
 
@@ -312,8 +312,8 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 			}
 			if (isAllowedFileType(fileItem.localPath)) {
 				if (isFileSizeOk(fileItem.localPath)) {
-					showLoadingDialog();
-					ImageUploadManager.getInstance().uploadFile(new File(fileItem.localPath), null, new UploadCallback() {
+					showLoading();
+					ImageUploadManager.getInstance().upload(new File(fileItem.localPath), null, true, new UploadCallback() {
 						@Override
 						public void onFileUploaded(String url) {
 							fileItem.url = url;
@@ -323,19 +323,19 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 							nextKey++;
 							attachments.put(nextKey, fileItem);
 							addFileItem(nextKey, fileItem);
-							dismissLoadingDialog();
+							dismissLoading();
 							// The new row is added at the bottom, so scroll there to show it.
 							scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 						}
 
 						@Override
-						public void onFilesUploaded(ArrayList<String> imgUrls) {
-							dismissLoadingDialog();
+						public void onSuccess(ArrayList<String> imgUrls) {
+							dismissLoading();
 						}
 
 						@Override
-						public void onUploadFailed() {
-							dismissLoadingDialog();
+						public void onFailure() {
+							dismissLoading();
 							ToastUtil.showToast(getActivity(), getString(R.string.qiniu_file_fail));
 						}
 					});
@@ -359,9 +359,9 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 			// 103 and 100 are the request codes for storage and camera. Up to LOLLIPOP_MR1 there
 			// are no runtime permissions, so the camera is probed with checkCameraAvailable
 			// instead.
-			if (checkAndRequestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 103)) {
+			if (checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 103)) {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-					if (checkAndRequestPermission(getActivity(), Manifest.permission.CAMERA, 100)) {
+					if (checkPermission(getActivity(), Manifest.permission.CAMERA, 100)) {
 						com.imnjh.imagepicker.f request = com.imnjh.imagepicker.f.a(getActivity());
 						request.d(R.string.common_confirm);
 						request.c(1);
@@ -370,7 +370,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 						request.a(2);
 					}
 				} else {
-					if (checkCameraAvailable()) {
+					if (isCameraAvailable()) {
 						com.imnjh.imagepicker.f request = com.imnjh.imagepicker.f.a(getActivity());
 						request.d(R.string.common_confirm);
 						request.c(1);
@@ -391,9 +391,9 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 				ToastUtil.showToast(getActivity(), "最多只能上传5张相关图片");
 				return;
 			}
-			if (checkAndRequestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 103)) {
+			if (checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 103)) {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-					if (checkAndRequestPermission(getActivity(), Manifest.permission.CAMERA, 100)) {
+					if (checkPermission(getActivity(), Manifest.permission.CAMERA, 100)) {
 						com.imnjh.imagepicker.f request = com.imnjh.imagepicker.f.a(getActivity());
 						request.a(true);
 						request.c(1);
@@ -402,7 +402,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 						request.a(3);
 					}
 				} else {
-					if (checkCameraAvailable()) {
+					if (isCameraAvailable()) {
 						com.imnjh.imagepicker.f request = com.imnjh.imagepicker.f.a(getActivity());
 						request.a(true);
 						request.c(1);
@@ -420,7 +420,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 		case R.id.tv_model: {
 			// The template is cached under a fixed name in the download directory, so it is
 			// fetched once and then opened locally.
-			File file = new File(DownloadPathUtils.getDownloadDir() + "/市级科技特派员服务确认书.docx");
+			File file = new File(DownloadPathUtils.getDownloadPath() + "/市级科技特派员服务确认书.docx");
 			if (file.exists()) {
 				openFile(file);
 			} else {
@@ -435,7 +435,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 				ToastUtil.showToast(getActivity(), "最多只能上传10个其他佐证材料");
 				break;
 			}
-			if (checkAndRequestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 103)) {
+			if (checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 103)) {
 				openFileChooser();
 			}
 			break;
@@ -509,7 +509,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 		}
 
 		if (files.size() > 0) {
-			pictureUploader.setImageUrls(files);
+			pictureUploader.setImageList(files);
 		}
 
 		if (info.otherinfos != null && info.otherinfos.size() > 0) {
@@ -529,8 +529,8 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 	}
 
 	/**
-	 * info.images ends up holding the pictures first, then the attachments. The separate comma
-	 * lists otherUrls and otherNames hold only the attachments.
+	 * info.images holds the pictures and info.otherinfos the attachments, as fillForm reads them. The comma
+	 * lists otherUrls and otherNames hold the attachments too.
 	 */
 	private void collectFormData() {
 		if (info == null) {
@@ -562,6 +562,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 
 		otherUrls = "";
 		otherNames = "";
+		info.otherinfos = new ArrayList<>();
 		// HashMap order is not insertion order. URL and name are appended in the same pass, so the
 		// two lists stay aligned by position.
 		for (int key : attachments.keySet()) {
@@ -570,7 +571,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 				QualificationProveInfo proveInfo = new QualificationProveInfo();
 				proveInfo.url = fileItem.url;
 				proveInfo.name = fileItem.displayName;
-				info.images.add(proveInfo);
+				info.otherinfos.add(proveInfo);
 				otherUrls = otherUrls + fileItem.url + ",";
 				otherNames = otherNames + fileItem.displayName + ",";
 			}
@@ -602,7 +603,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 		TaskUtil.TaskThread thread = TaskUtil.createTaskThread(task, new TaskUtil.TaskCallback() {
 			@Override
 			public void onComplete(int state, KyException e, Bundle resultData) {
-				hideTaskProgress();
+				dismissLoading();
 				if (state == 1) {
 					TecCommissionerServiceRegisterStepResponse entity = (TecCommissionerServiceRegisterStepResponse) task.getResponse();
 					if (entity != null && entity.data != null) {
@@ -617,8 +618,8 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 				}
 			}
 		});
-		registerTaskThread(thread);
-		startTaskThread(thread);
+		addTaskThread(thread);
+		startThread(thread);
 
 	}
 
@@ -649,21 +650,21 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 					data.add(file);
 				}
 			}
-			showLoadingDialog();
+			showLoading();
 			ImageUploadManager.getInstance().uploadFiles(data, null, true, new UploadCallback() {
 				@Override
-				public void onUploadFailed() {
-					dismissLoadingDialog();
+				public void onFailure() {
+					dismissLoading();
 				}
 
 				@Override
 				public void onFileUploaded(String url) {
-					dismissLoadingDialog();
+					dismissLoading();
 				}
 
 				@Override
-				public void onFilesUploaded(ArrayList<String> imgUrls) {
-					dismissLoadingDialog();
+				public void onSuccess(ArrayList<String> imgUrls) {
+					dismissLoading();
 					confirmationUrl = imgUrls.get(0);
 					ImageLoader.getInstance().displayImage(confirmationUrl, confirmationImage);
 				}
@@ -681,12 +682,12 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 					data.add(file);
 				}
 			}
-			showLoadingDialog();
+			showLoading();
 			ImageUploadManager.getInstance().uploadFiles(data, null, true, new UploadCallback() {
 				@Override
-				public void onUploadFailed() {
+				public void onFailure() {
 					uploadState = 2;
-					dismissLoadingDialog();
+					dismissLoading();
 					ToastUtil.showToast(getActivity(), getString(R.string.qiniu_file_fail));
 				}
 
@@ -695,11 +696,11 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 				}
 
 				@Override
-				public void onFilesUploaded(ArrayList<String> imgUrls) {
+				public void onSuccess(ArrayList<String> imgUrls) {
 					// The local paths are added before setUploadedUrls gets the same list together
 					// with the returned URLs.
-					pictureUploader.addLocalImages(files);
-					dismissLoadingDialog();
+					pictureUploader.addImages(files);
+					dismissLoading();
 					pictureUploader.setUploadedUrls(files, imgUrls);
 					uploadState = 1;
 				}
@@ -727,8 +728,8 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 		pictureUploader = new ImageUploadPicker(getActivity(), uploadPictureLayout, false, 4, 5);
 		// New pictures are added only through the iv_img click, which enforces the five-picture
 		// limit.
-		pictureUploader.setAddEnabled(false);
-		pictureUploader.setImageUrls(new ArrayList<>());
+		pictureUploader.setEditable(false);
+		pictureUploader.setImageList(new ArrayList<>());
 
 		otherFileLayout = (LinearLayout) rootView.findViewById(R.id.ll_other_file);
 

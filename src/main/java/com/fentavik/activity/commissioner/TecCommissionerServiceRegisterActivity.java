@@ -66,7 +66,7 @@ public class TecCommissionerServiceRegisterActivity extends SideTransitionBaseAc
                     public void onComplete(int errorCode, KyException e, Bundle args) {
                         // Dismissed before branching so the loading dialog closes on both success
                         // and error.
-                        dismissLoadingDialog();
+                        dismissLoading();
                         if (errorCode == 1) {
                             GetTecCommissionerServiceRegisterInfoResponse response = (GetTecCommissionerServiceRegisterInfoResponse) requestTask.getResponse();
                             if (response != null) {
@@ -90,8 +90,8 @@ public class TecCommissionerServiceRegisterActivity extends SideTransitionBaseAc
                         }
                     }
                 });
-        showLoadingDialog(taskThread);
-        startTask(taskThread);
+        showLoading(taskThread);
+        startThread(taskThread);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.fentavik.protocol.data.GetTecCommissionerServiceRegisterInfoResponse;
 import com.fentavik.protocol.data.mode.TecCommissionerServiceRegisterInfo;
 import com.fentavik.utils.ClickUtils;
 import com.fentavik.utils.DownloadPathUtils;
-import com.netease.nim.uikit.common.util.file.FileUtil;
+import com.keyi.middleplugin.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,12 +103,12 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         fileLayout = findViewById(R.id.ll_file);
         imageUploader = new ImageUploadPicker(TecCommissionerServiceRegisterDetailActivity.this, picLayout, false, 4, 10);
         // The picker is display-only: no adding or deleting, only previewing and tapping to open.
-        imageUploader.setAddEnabled(false);
-        imageUploader.setDeleteEnabled(false);
-        imageUploader.setPreviewEnabled(true);
+        imageUploader.setEditable(false);
+        imageUploader.setShowDelete(false);
+        imageUploader.setPreviewMode(true);
         imageUploader.setImageList(new ArrayList<String>());
         imageUploader.setOnImageClickListener(path -> {
-            if (ClickUtils.isFastDoubleClick()) {
+            if (ClickUtils.isFastClick()) {
                 return;
             }
             openOrDownload(path);
@@ -129,12 +129,12 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         final RequestTask getQualificationDetailRequestTask = new RequestTask();
         getQualificationDetailRequestTask.setParams(param);
         getQualificationDetailRequestTask.setResponseClass(GetTecCommissionerServiceRegisterInfoResponse.class);
-        getQualificationDetailRequestTask.setUrl(ApiConfig.getInstance().serviceRegisterDetailUrl);
+        getQualificationDetailRequestTask.setUrl(ApiConfig.getInstance().getTecCommissionerServiceRegisterInfoUrl);
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(getQualificationDetailRequestTask, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int whatTask, KyException exception, Bundle bundle) {
                 // Runs for success and failure alike so the progress dialog never stays up.
-                closeProgressDialog();
+                dismissLoading();
                 if (whatTask == 1) {
                     GetTecCommissionerServiceRegisterInfoResponse getQualificationDetailResponse = (GetTecCommissionerServiceRegisterInfoResponse) getQualificationDetailRequestTask
                             .getResponse();
@@ -172,7 +172,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(saveRegisterRequestTask, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int whatTask, KyException exception, Bundle bundle) {
-                closeProgressDialog();
+                dismissLoading();
                 if (whatTask == 1) {
                     ToastUtil.showToast(TecCommissionerServiceRegisterDetailActivity.this, "保存成功！");
                     // Lets the list screen update this row's amount without reloading.
@@ -300,7 +300,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
             imageIv.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(content, imageIv);
             imageIv.setOnClickListener((view1) -> {
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
                 openOrDownload(content);
@@ -314,7 +314,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         TextView fileNameTv = view.findViewById(R.id.tv_title);
         fileNameTv.setText(fileName);
         fileNameTv.setOnClickListener((view1) -> {
-            if (ClickUtils.isFastDoubleClick()) {
+            if (ClickUtils.isFastClick()) {
                 return;
             }
             openOrDownload(fileUrl);
@@ -343,14 +343,14 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
     private void downloadFile(String url, final String fileName) {
         showDownloadDialog(url);
 
-        com.zhy.http.okhttp.b.a_2 builder = com.zhy.http.okhttp.a_2.c();
-        builder.a(url);
+        com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+        builder.url(url);
 
         // Saves under the same folder and hashed name that openOrDownload checks, so the next tap
         // opens the copy.
-        builder.a().b(new com.zhy.http.okhttp.c.b_2(DownloadPathUtils.getDownloadPath(), fileName) {
+        builder.build().execute(new com.zhy.http.okhttp.callback.FileCallBack(DownloadPathUtils.getDownloadPath(), fileName) {
             @Override
-            public void a(float progress, long total) {
+            public void inProgress(float progress, long total) {
                 // E.g. progress 0.456 gives 45.
                 int percent = (int) (100 * progress);
                 percent = percent < 100 ? percent % 100 : percent;
@@ -363,7 +363,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
             }
 
             @Override
-            public void a(File response) {
+            public void onResponse(File response) {
                 Message message = messageHandler.obtainMessage();
                 message.what = 3;
                 message.obj = fileName;
@@ -371,7 +371,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
             }
 
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Message message = messageHandler.obtainMessage();
                 message.what = 2;
                 message.sendToTarget();
@@ -385,7 +385,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         if (progressDialog == null) {
             progressDialog = new DownloadDialog(this, "", getString(R.string.download_precess), getString(R.string.download_backgound));
             progressDialog.setCancelable(false);
-            progressDialog.setOnDialogClickListener(new DownloadDialog.OnDialogClickListener() {
+            progressDialog.setOnCancelListener(new DownloadDialog.CancelListener() {
                 @Override
                 public void click() {
                 }
@@ -405,7 +405,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
                 .fromFile(file);
         // Without the read grant the viewer app cannot open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        String type = FileUtil.getMimeType(file.getName());
+        String type = FileUtils.getMimeType(file.getName());
         intent.setDataAndType(uriForFile, type);
         try {
             startActivity(intent);

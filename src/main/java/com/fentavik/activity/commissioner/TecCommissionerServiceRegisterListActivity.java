@@ -14,8 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.keyi.middleplugin.utils.ToastUtil;
-import com.ky.syntask.c.ApiConfig;
-import com.ky.syntask.c.RequestTask;
+import com.ky.syntask.request.ApiConfig;
+import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.utils.NetworkUtil;
 import com.ky.syntask.utils.TaskUtil;
@@ -136,7 +136,7 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
             confirmDialog = new TipDialog(this, tip, "确定", icon);
         }
 
-        confirmDialog.setTipDialogListener(new TipDialogListener() {
+        confirmDialog.setListener(new TipDialogListener() {
 
             @Override
             public void onConfirm(Bundle bundle) {
@@ -266,7 +266,7 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
         request.setParams(hashMap);
         request.setResponseClass(TecCommissionerGetBaseInfoResponse.class);
         request.setUrl(ApiConfig.getInstance().tecCommissionerBaseInfoUrl);
-        Thread thread = TaskUtil.createThread(request, new TaskUtil.TaskCallback() {
+        Thread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int flag, KyException e, Bundle data) {
@@ -296,7 +296,7 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
                 }
             }
         });
-        registerThread(thread);
+        addTaskThread(thread);
     }
 
     private void loadServiceMoney() {
@@ -311,7 +311,7 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
         requestTask.setUrl(ApiConfig.getInstance().tecCommissionerServiceMoneyUrl);
         requestTask.setResponseClass(GetTecCommissionerGetServiceMoneyResponse.class);
         requestTask.setParams(hashMap);
-        Thread thread = TaskUtil.createThread(requestTask, new TaskUtil.TaskCallback() {
+        Thread thread = TaskUtil.createTaskThread(requestTask, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int flag, KyException e, Bundle data) {
@@ -339,7 +339,7 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
                 }
             }
         });
-        registerThread(thread);
+        addTaskThread(thread);
     }
 
     private void loadYears() {
@@ -351,7 +351,7 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
         requestTask.setUrl(ApiConfig.getInstance().tecCommissionerServiceYearUrl);
         requestTask.setResponseClass(GetTecCommissionerServiceRegisterYearResponse.class);
         requestTask.setParams(hashMap);
-        Thread thread = TaskUtil.createThread(requestTask, new TaskUtil.TaskCallback() {
+        Thread thread = TaskUtil.createTaskThread(requestTask, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int flag, KyException e, Bundle data) {
@@ -388,7 +388,7 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
                 }
             }
         });
-        registerThread(thread);
+        addTaskThread(thread);
     }
 
     /**
@@ -464,7 +464,7 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
             registerType = bundle.getInt("type");
         }
 
-        title = registerType == 2 ? "团队" : registerType == 2 ? "法人" : "个人";
+        title = registerType == 2 ? "团队" : registerType == 3 ? "法人" : "个人";
         initContentView(title + "服务登记", R.layout.tec_commissioner_service_register_list_activity_layout, getResources().getDrawable(R.drawable.ic_tec_commissioner_service_register_edit), false, 0);
         initViews();
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ky.syntask.config.ApiConfig;
+import com.ky.syntask.request.ApiConfig;
 import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.protocol.data.mode.BaseData;
 import com.ky.syntask.utils.UserSession;

@@ -13,6 +13,14 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String tecCommissionerServiceYearUrl;
+    public final String tecCommissionerServiceMoneyUrl;
+    public final String tecCommissionerServiceRegisterListUrl;
+    public final String getTecCommissionerServiceRegisterInfoUrl;
+    public final String serviceRegisterStep1Url;
+    public final String serviceRegisterStep2Url;
+    public final String tecCommissionerServiceRegisterStep3Url;
+    public final String saveServiceRegisterUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -20,6 +28,14 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        tecCommissionerServiceYearUrl = api("tecCommissionerServiceYear");
+        tecCommissionerServiceMoneyUrl = api("tecCommissionerServiceMoney");
+        tecCommissionerServiceRegisterListUrl = api("tecCommissionerServiceRegisterList");
+        getTecCommissionerServiceRegisterInfoUrl = api("getTecCommissionerServiceRegisterInfo");
+        serviceRegisterStep1Url = api("serviceRegisterStep1");
+        serviceRegisterStep2Url = api("serviceRegisterStep2");
+        tecCommissionerServiceRegisterStep3Url = api("tecCommissionerServiceRegisterStep3");
+        saveServiceRegisterUrl = api("saveServiceRegister");
     }
 
     private String api(String name) {
