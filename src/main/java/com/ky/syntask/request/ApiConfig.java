@@ -21,6 +21,7 @@ public class ApiConfig {
     public final String serviceRegisterStep2Url;
     public final String tecCommissionerServiceRegisterStep3Url;
     public final String saveServiceRegisterUrl;
+    public final String uploadUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -36,6 +37,7 @@ public class ApiConfig {
         serviceRegisterStep2Url = api("serviceRegisterStep2");
         tecCommissionerServiceRegisterStep3Url = api("tecCommissionerServiceRegisterStep3");
         saveServiceRegisterUrl = api("saveServiceRegister");
+        uploadUrl = api("upload");
     }
 
     private String api(String name) {
