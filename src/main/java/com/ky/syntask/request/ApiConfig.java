@@ -22,6 +22,8 @@ public class ApiConfig {
     public final String tecCommissionerServiceRegisterStep3Url;
     public final String saveServiceRegisterUrl;
     public final String uploadUrl;
+    public final String tecCommissionerDemandListUrl;
+    public final String resultsAndDemandsDetailUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -38,6 +40,8 @@ public class ApiConfig {
         tecCommissionerServiceRegisterStep3Url = api("tecCommissionerServiceRegisterStep3");
         saveServiceRegisterUrl = api("saveServiceRegister");
         uploadUrl = api("upload");
+        tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
+        resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
     }
 
     private String api(String name) {
