@@ -21,9 +21,12 @@ public class ApiConfig {
     public final String serviceRegisterStep2Url;
     public final String tecCommissionerServiceRegisterStep3Url;
     public final String saveServiceRegisterUrl;
-    public final String uploadUrl;
     public final String tecCommissionerDemandListUrl;
     public final String resultsAndDemandsDetailUrl;
+    public final String uploadUrl;
+    public final String workReportListUrl;
+    public final String workReportDetailUrl;
+    public final String saveWorkReportUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -39,9 +42,12 @@ public class ApiConfig {
         serviceRegisterStep2Url = api("serviceRegisterStep2");
         tecCommissionerServiceRegisterStep3Url = api("tecCommissionerServiceRegisterStep3");
         saveServiceRegisterUrl = api("saveServiceRegister");
-        uploadUrl = api("upload");
         tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
         resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
+        uploadUrl = api("upload");
+        workReportListUrl = api("workReportList");
+        workReportDetailUrl = api("workReportDetail");
+        saveWorkReportUrl = api("saveWorkReport");
     }
 
     private String api(String name) {
