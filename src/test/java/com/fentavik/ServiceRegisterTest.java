@@ -32,7 +32,6 @@ import com.fentavik.activity.commissioner.TecCommissionerServiceRegisterListActi
 import com.fentavik.protocol.data.GetTecCommissionerServiceRegisterInfoResponse;
 import com.fentavik.protocol.data.TecCommissionerServiceRegisterStepResponse;
 import com.fentavik.protocol.data.mode.TecCommissionerServiceRegisterInfo;
-import com.fentavik.protocol.data.mode.TecCommissionerServiceRegisterListInfo;
 import com.fentavik.utils.DateUtils;
 import com.fentavik.utils.DownloadPathUtils;
 import com.ky.syntask.protocol.data.BaseResponse;
@@ -55,8 +54,10 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class ServiceRegisterTest {
         template.delete();
         reg.findViewById(R.id.tv_model).performClick();
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("请重新点击打开文件"));
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/files", TEMPLATE)), Files.readAllBytes(template.toPath())));
+        assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/files", TEMPLATE)), Files.readAllBytes(template.toPath())));
         reg.findViewById(R.id.tv_model).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(reg).getNextStartedActivity().getAction());
 
@@ -412,7 +413,7 @@ public class ServiceRegisterTest {
     }
 
     private static long millis(String date) throws Exception {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
+        return new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
     }
 
     /** An image in the pictures folder, where the picker lists them. */
