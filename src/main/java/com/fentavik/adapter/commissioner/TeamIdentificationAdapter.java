@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ky.syntask.api.ApiConfig;
+import com.ky.syntask.request.ApiConfig;
 import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.protocol.data.mode.BaseData;
 import com.ky.syntask.utils.UserSession;
@@ -48,12 +48,12 @@ public class TeamIdentificationAdapter extends MyRefreshRecyclerBaseAdapter {
 
     @Override
     public void onSetRequestParams(HashMap<String, String> params, int pageIndex) {
-        if ("2".equals(UserSession.getUserRole())) {
+        if ("2".equals(UserSession.getUserAs())) {
             params.put("type", "3");
         } else {
             params.put("type", "2");
         }
-        params.put("useras", "" + UserSession.getUserRole());
+        params.put("useras", "" + UserSession.getUserAs());
         params.put("pageSize", "10");
     }
 

@@ -13,6 +13,11 @@ public class ApiConfig {
     public final String tecCommissionerJoinUrl;
     public final String tecCommissionerBaseInfoUrl;
     public final String tecCommissionerSaveInfoUrl;
+    public final String teamIdentificationListUrl;
+    public final String teamIdentificationInfoUrl;
+    public final String teamIdentificationStepUrl;
+    public final String teamIdentificationStep2Url;
+    public final String submitTeamUserUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -20,6 +25,11 @@ public class ApiConfig {
         tecCommissionerJoinUrl = api("tecCommissionerJoin");
         tecCommissionerBaseInfoUrl = api("tecCommissionerBaseInfo");
         tecCommissionerSaveInfoUrl = api("tecCommissionerSaveInfo");
+        teamIdentificationListUrl = api("teamIdentificationList");
+        teamIdentificationInfoUrl = api("teamIdentificationInfo");
+        teamIdentificationStepUrl = api("teamIdentificationStep");
+        teamIdentificationStep2Url = api("teamIdentificationStep2");
+        submitTeamUserUrl = api("submitTeamUser");
     }
 
     private String api(String name) {

@@ -87,7 +87,7 @@ public class AddTeamMemberActivity extends SideTransitionBaseActivity implements
                     new AreaPickerDialog(AddTeamMemberActivity.this, getResources().getString(R.string.is_commissioner_type), 1);
             commissionerPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
+                public void onLevelSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
                     commissionerValue = level1;
                     commissionerText.setText(commissionerValue);
                 }
@@ -139,7 +139,7 @@ public class AddTeamMemberActivity extends SideTransitionBaseActivity implements
                     new AreaPickerDialog(AddTeamMemberActivity.this, getResources().getString(R.string.political_outlook_select), 1);
             politicalOutlookPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
+                public void onLevelSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
                     politicalOutlookValue = level1;
                     // Stored 1-based: the first item gives 1, the third gives 3.
                     politicalOutlookIndex = index1 + 1;
@@ -158,7 +158,7 @@ public class AddTeamMemberActivity extends SideTransitionBaseActivity implements
                     1);
             sexPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
+                public void onLevelSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
                     sexValue = level1;
                     sexText.setText(sexValue);
                 }
@@ -175,7 +175,7 @@ public class AddTeamMemberActivity extends SideTransitionBaseActivity implements
                             getResources().getString(R.string.subject_select), 1);
             subjectPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
+                public void onLevelSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
                     subjectValue = level1;
                     subjectIndex = index1 + 1;
                     subjectText.setText(subjectValue);
@@ -193,7 +193,7 @@ public class AddTeamMemberActivity extends SideTransitionBaseActivity implements
                     1);
             typePicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
+                public void onLevelSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
                     typeValue = level1;
                     typeText.setText(typeValue);
                 }
@@ -229,7 +229,7 @@ public class AddTeamMemberActivity extends SideTransitionBaseActivity implements
             String title = "2".equals(UserSession.getUserAs()) ? "请输入职务" : "请输入工作单位";
             ToastUtil.showToast(this, title);
             return false;
-        } else if (!PhoneValidator.isMobileValid(mobileEdit.getText().toString().trim())) {
+        } else if (!PhoneValidator.checkMobile(mobileEdit.getText().toString().trim())) {
             return false;
         } else if (TextUtils.isEmpty(commissionerText.getText().toString().trim())) {
             tipStr = "请选择是否省、市个人科技特派员";
@@ -336,7 +336,7 @@ public class AddTeamMemberActivity extends SideTransitionBaseActivity implements
                     new AreaPickerDialog(AddTeamMemberActivity.this, getResources().getString(R.string.education_select), 1);
             educationPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
+                public void onLevelSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
                     educationValue = level1;
                     educationIndex = index1 + 1;
                     educationText.setText(educationValue);

@@ -86,7 +86,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
         replaceFragment(R.id.ll_container, f);
         // For example "团队科特派认定(2/3)".
         setTitleText(title + "(" + currentStep + "/3)");
-        // The right button appears only on step 3, where onPostStep opens the add-member page.
+        // The right button appears only on step 3, where onTitleRightClick opens the add-member page.
         setRightButtonText(currentStep == 3 ? "添加成员" : "");
     }
 
@@ -124,7 +124,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
                 identificationInfo = info;
                 initStepFragments();
             } else {
-                handleError(code, exception);
+                handleTaskError(code, exception);
             }
         });
 
@@ -207,7 +207,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
     public void onTeamIdentificationSuccess(TeamIdentificationInfo identificationInfo) {
         // Keeps the latest info so the previous step is refilled with it.
         this.identificationInfo = identificationInfo;
-        goToPreviousStep();
+        goBack();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
     }
 
     @Override
-    protected void goToPreviousStep() {
+    protected void goBack() {
         // On step 1, or any value outside 1 to 3, the page closes.
         switch (currentStep) {
             case 1:
@@ -247,8 +247,8 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
     }
 
     @Override
-    protected void onPostStep() {
-        super.onPostStep();
+    protected void onTitleRightClick() {
+        super.onTitleRightClick();
         if (currentStep == 3) {
             openAddMemberPage();
         }
@@ -305,7 +305,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Consumed so that back moves one step back instead of closing the page straight away.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goToPreviousStep();
+            goBack();
             return true;
         }
 

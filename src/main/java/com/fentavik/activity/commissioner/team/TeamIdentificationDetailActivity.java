@@ -32,7 +32,7 @@ import com.fentavik.utils.ClickUtils;
 import com.fentavik.utils.DownloadPathUtils;
 import com.fentavik.view.levelpicker.entity.DataFirst;
 import com.fentavik.view.levelpicker.entity.DataLevel;
-import com.netease.nim.uikit.common.util.file.FileUtil;
+import com.keyi.middleplugin.utils.FileUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -253,7 +253,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
         }
         // Lets the receiving viewer read the content URI.
         myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        myIntent.setDataAndType(uri, FileUtil.getMimeType(file.getName()));
+        myIntent.setDataAndType(uri, FileUtils.getMimeType(file.getName()));
         // A failure such as no app handling the MIME type is only logged; nothing is opened.
         try {
             startActivity(myIntent);
@@ -272,7 +272,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
 
         GetBuilder builder = OkHttpUtils.get();
         builder.url(url);
-        builder.build().execute(new FileCallBack(DownloadPathUtils.getDownloadDir(), localName) {
+        builder.build().execute(new FileCallBack(DownloadPathUtils.getDownloadPath(), localName) {
             @Override
             public void inProgress(float progress, long total) {
                 // The progress fraction becomes a percent, for example 0.37 gives 37.
@@ -343,7 +343,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
         // extension, for example "-123.pdf". URLs ending in the same segment share one cached
         // file.
         localName = localName.hashCode() + suffix;
-        File file = new File(DownloadPathUtils.getDownloadDir() + "/" + localName);
+        File file = new File(DownloadPathUtils.getDownloadPath() + "/" + localName);
 
         // A file already cached is opened without downloading again.
         if (file.exists()) {
@@ -362,7 +362,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
         if (downloadDialog == null) {
             downloadDialog = new DownloadDialog(this, "", getString(R.string.download_precess), getString(R.string.download_backgound));
             downloadDialog.setCancelable(false);
-            downloadDialog.setClickListener(new DownloadDialog.ClickListener() {
+            downloadDialog.setOnCancelListener(new DownloadDialog.CancelListener() {
                 @Override
                 public void click() {
                 }
@@ -398,13 +398,13 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
         request.setResponseClass(GetTeamIdentificationInfoResponse.class);
         request.setUrl(ApiConfig.getInstance().teamIdentificationInfoUrl);
 
-        TaskUtil.TaskThread taskThread = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int resultCode, KyException ex, Bundle b) {
 
                 // dialog dismiss
-                hideLoading();
+                dismissLoading();
 
                 // resultCode 1 is success. A null response or null data leaves every section
                 // empty.
@@ -429,7 +429,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
         // whatever the result.
         showLoading(taskThread);
 
-        registerThread((Thread) taskThread);
+        addTaskThread((Thread) taskThread);
     }
 
     /**
@@ -444,8 +444,8 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
         protocolFileLayout = (LinearLayout) findViewById(R.id.ll_protocol_file);
 
         imagePicker = new ImageUploadPicker(this, proveImgLayout, false, 4, 10);
-        imagePicker.setAddable(false);
-        imagePicker.setDeletable(false);
+        imagePicker.setEditable(false);
+        imagePicker.setShowDelete(false);
         imagePicker.setPreviewMode(true);
 
         ArrayList<String> imgList = new ArrayList<String>();

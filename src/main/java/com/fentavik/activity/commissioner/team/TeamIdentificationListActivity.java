@@ -90,6 +90,7 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
                 }
             });
         }
+        tipDialog.setOnDismissListener(dialog -> tipDialog = null);
         tipDialog.show();
     }
 
@@ -109,9 +110,9 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
         final RequestTask request = new RequestTask();
         request.setParams(paramMap);
         request.setResponseClass(TecCommissionerGetBaseInfoResponse.class);
-        request.setUrl(ApiConfig.getInstance().commissionerBaseInfoUrl);
+        request.setUrl(ApiConfig.getInstance().tecCommissionerBaseInfoUrl);
 
-        TaskUtil.TaskThread taskThread = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int resultCode, KyException ex, Bundle b) {
@@ -136,7 +137,7 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
             }
         });
 
-        registerThread((Thread) taskThread);
+        addTaskThread((Thread) taskThread);
     }
 
     private void initRecyclerView() {
@@ -145,9 +146,9 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
         recyclerView.setLayoutManager(manager);
         adapter = new TeamIdentificationAdapter(this);
         adapter.initRecyclerView(recyclerView);
-        adapter.setCallback(new TeamIdentificationAdapter.Callback() {
+        adapter.setOnActionListener(new TeamIdentificationAdapter.TeamIdentificationCallback() {
             @Override
-            public void click(int id, int applyTimeId) {
+            public void onItemAction(int id, int applyTimeId) {
                 if (ClickUtils.isFastClick()) {
                     return;
                 }

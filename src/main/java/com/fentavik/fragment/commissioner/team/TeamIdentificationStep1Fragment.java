@@ -306,25 +306,25 @@ public class TeamIdentificationStep1Fragment extends LazyBaseFragment implements
 							break;
 					}
 				});
-		registerTask(taskThread);
-		startTask(taskThread);
+		addTaskThread(taskThread);
+		startThread(taskThread);
 	}
 
 	/**
 	 * 服务区域Picker
 	 */
 	private void showAreaPicker() {
-		// The picker is built once and reused; setSelection below restores the current choice
+		// The picker is built once and reused; setSelectedValues below restores the current choice
 		// every time it opens.
 		if (areaPicker == null) {
 			String areaList = "";
 			try {
-				areaList = new JsonFileReader().readAssetFile(getActivity(), "service_area.json");
+				areaList = new JsonFileReader().read(getActivity(), "service_area.json");
 			} catch (IndexOutOfBoundsException e) {
 				areaList = "";
 			}
 			areaPicker = new AreaPickerDialog(getActivity(), areaList, 3);
-			areaPicker.setOnAreaSelectedListener(
+			areaPicker.setOnLevelSelectedListener(
 					(selectedArea, selectedOtherArea, selectedVillage, areaIndex, otherAreaIndex, villageIndex) -> {
 						TeamIdentificationStep1Fragment.this.area = selectedArea;
 						TeamIdentificationStep1Fragment.this.otherArea = selectedOtherArea;
@@ -338,7 +338,7 @@ public class TeamIdentificationStep1Fragment extends LazyBaseFragment implements
 					});
 		}
 
-		areaPicker.setSelection(area, otherArea, village);
+		areaPicker.setSelectedValues(area, otherArea, village);
 		areaPicker.showAtLocation(areaText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 
@@ -351,7 +351,7 @@ public class TeamIdentificationStep1Fragment extends LazyBaseFragment implements
 			recommendAreaPicker = new AreaPickerDialog(getActivity(), getResources().getString(R.string.unit_area),
 					3);
 			recommendAreaPicker
-					.setOnAreaSelectedListener((selectedProvince, selectedCity, selectedArea, provinceIndex, cityIndex, areaIndex) -> {
+					.setOnLevelSelectedListener((selectedProvince, selectedCity, selectedArea, provinceIndex, cityIndex, areaIndex) -> {
 						recommendArea = selectedArea;
 						recommendAreaText.setText(recommendArea);
 					});
@@ -359,10 +359,10 @@ public class TeamIdentificationStep1Fragment extends LazyBaseFragment implements
 
 		// province and city are set only by fillFields, so they are empty until it has run with a
 		// teamInfo.
-		recommendAreaPicker.setSelection(province, city, recommendArea);
+		recommendAreaPicker.setSelectedValues(province, city, recommendArea);
 		// Called on every show, before display, so the scroll settings hold each time the picker
 		// opens.
-		recommendAreaPicker.setScrollEnabled(false, false, true);
+		recommendAreaPicker.setLevelsEnabled(false, false, true);
 		recommendAreaPicker.showAtLocation(recommendAreaText, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 

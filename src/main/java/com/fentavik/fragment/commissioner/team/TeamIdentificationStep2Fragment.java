@@ -21,8 +21,8 @@ import com.keyi.middleplugin.imageupload.ImageUploadPicker;
 import com.keyi.middleplugin.imageupload.UploadCallback;
 import com.keyi.middleplugin.utils.ToastUtil;
 import com.ky.syntask.image.ImageLoader;
-import com.ky.syntask.protocol.ApiConfig;
-import com.ky.syntask.protocol.RequestTask;
+import com.ky.syntask.request.ApiConfig;
+import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.utils.TaskUtil;
 import com.ky.syntask.utils.UserSession;
 import com.fentavik.R;
@@ -111,21 +111,16 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                     files.add(file);
                 }
             }
-            showLoadingDialog();
-            ImageUploadManager.getInstance().upload(files, null, true, new UploadCallback() {
+            showLoading();
+            ImageUploadManager.getInstance().uploadFiles(files, null, true, new UploadCallback() {
                 @Override
                 public void onFailure() {
-                    dismissLoadingDialog();
-                }
-
-                @Override
-                public void onError(String error) {
-                    dismissLoadingDialog();
+                    dismissLoading();
                 }
 
                 @Override
                 public void onSuccess(ArrayList<String> result) {
-                    dismissLoadingDialog();
+                    dismissLoading();
                     // Only the first returned URL is kept, and a new upload replaces the previous
                     // protocol image.
                     protocolUrl = result.get(0);
@@ -144,26 +139,23 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                     files.add(file);
                 }
             }
-            showLoadingDialog();
-            ImageUploadManager.getInstance().upload(files, null, true, new UploadCallback() {
+            showLoading();
+            ImageUploadManager.getInstance().uploadFiles(files, null, true, new UploadCallback() {
                 @Override
                 public void onFailure() {
                     // State 2 makes validateInput refuse the form until a later upload succeeds
                     // and sets it back to 1.
                     uploadState = 2;
-                    dismissLoadingDialog();
-                    ToastUtil.show(getActivity(), getString(R.string.qiniu_file_fail));
+                    dismissLoading();
+                    ToastUtil.showToast(getActivity(), getString(R.string.qiniu_file_fail));
                 }
-
-                @Override
-                public void onError(String error) {}
 
                 @Override
                 public void onSuccess(ArrayList<String> result) {
                     // The paths are added and then paired with the returned URLs, so the picker
                     // holds both the local image and its uploaded address.
                     imageUploader.addImages(paths);
-                    dismissLoadingDialog();
+                    dismissLoading();
                     imageUploader.setUploadedUrls(paths, result);
                     uploadState = 1;
                 }
@@ -183,7 +175,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
         uploadLayout = (LinearLayout) rootView.findViewById(R.id.ll_upload_picture);
         imageUploader = new ImageUploadPicker(getActivity(), uploadLayout, false, 4, 10);
         imageUploader.setEditable(false);
-        imageUploader.setImages(new ArrayList<String>());
+        imageUploader.setImageList(new ArrayList<String>());
 
         View fileTypeLayout = rootView.findViewById(R.id.ll_prove_file_type);
         fileTypeLayout.setOnClickListener(this);
@@ -194,8 +186,8 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) protocolView.getLayoutParams();
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) protocolView.getLayoutParams();
-        params2.width = DensityUtil.dp2px(150.0F);
-        params2.height = DensityUtil.dp2px(100.0F);
+        params2.width = DensityUtil.dip2px(150.0F);
+        params2.height = DensityUtil.dip2px(100.0F);
         protocolView.setLayoutParams(params2);
 
         rootView.findViewById(R.id.tv_up).setOnClickListener(this);
@@ -276,7 +268,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
         }
         // With no image entries the empty list set in initViews stays in place.
         if (imageUrls.size() > 0) {
-            imageUploader.setImages(imageUrls);
+            imageUploader.setImageList(imageUrls);
         }
 
         // The protocol is kept only if its URL looks like a jpg or png image; otherwise
@@ -295,11 +287,11 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
     private boolean validateInput() {
         if ("2".equals(UserSession.getUserAs())) { // 单位名称和统一社会信用代码 必输。
             if (TextUtils.isEmpty(companyInput.getText().toString().trim())) {
-                ToastUtil.show(getActivity(), "请输入单位全称");
+                ToastUtil.showToast(getActivity(), "请输入单位全称");
                 return false;
             }
             if (TextUtils.isEmpty(creditCodeInput.getText().toString().trim())) {
-                ToastUtil.show(getActivity(), "请输入统一社会信用代码");
+                ToastUtil.showToast(getActivity(), "请输入统一社会信用代码");
                 return false;
             }
         }
@@ -315,23 +307,23 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
         // Checks the shown label rather than fileTypeId, so a type filled in by fillForm also
         // passes.
         if (TextUtils.isEmpty(fileTypeView.getText().toString())) {
-            ToastUtil.show(getActivity(), "请选择上传的资格证明文件类型");
+            ToastUtil.showToast(getActivity(), "请选择上传的资格证明文件类型");
             return false;
         }
 
         // A failed last upload is reported before the empty-URL check so the user sees why the
         // images are missing.
         if (uploadState == 2) {
-            ToastUtil.show(getActivity(), "上传资格证明图片失败，请重新选择图片");
+            ToastUtil.showToast(getActivity(), "上传资格证明图片失败，请重新选择图片");
             return false;
         } else {
-            if (TextUtils.isEmpty(imageUploader.getUploadedUrls())) {
-                ToastUtil.show(getActivity(), "请上传资格证明图片");
+            if (TextUtils.isEmpty(imageUploader.getImageUrls())) {
+                ToastUtil.showToast(getActivity(), "请上传资格证明图片");
                 return false;
             }
         }
         if (TextUtils.isEmpty(protocolUrl)) {
-            ToastUtil.show(getActivity(), "请上传三方服务协议");
+            ToastUtil.showToast(getActivity(), "请上传三方服务协议");
             return false;
         }
         return true;
@@ -352,8 +344,8 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
         teamInfo.zgzmlxid = fileTypeId;
 
         // 资格证明 file
-        if (!TextUtils.isEmpty(imageUploader.getUploadedUrls())) {
-            String[] urls = imageUploader.getUploadedUrls().split(",");
+        if (!TextUtils.isEmpty(imageUploader.getImageUrls())) {
+            String[] urls = imageUploader.getImageUrls().split(",");
             if (teamInfo.qualifications != null) {
                 teamInfo.qualifications.clear();
             } else {
@@ -372,7 +364,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                     teamInfo.qualifications.add(file);
                 }
             }
-            qualificationUrls = imageUploader.getUploadedUrls();
+            qualificationUrls = imageUploader.getImageUrls();
             if (!TextUtils.isEmpty(qualificationNames)) {
                 // Drops the leading comma the loop builds up, so ",1.jpg,2.jpg" becomes
                 // "1.jpg,2.jpg" to match the comma-separated URL string.
@@ -419,7 +411,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
         task.setResponseClass(TeamIdentificationStepResponse.class);
         task.setUrl(ApiConfig.getInstance().teamIdentificationStep2Url);
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(task, (errno, msg, object) -> {
-            hideLoading();
+            dismissLoading();
             if (errno == 1) {
                 TeamIdentificationStepResponse response = (TeamIdentificationStepResponse) task.getResponse();
                 if (response != null && response.data != null) {
@@ -466,12 +458,12 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                 // Ten is the cap on qualification images, and the count is checked before any
                 // permission prompt.
                 if (imageUploader.getImageCount() == 10) {
-                    ToastUtil.show(getActivity(), "最多只能上传10张资格证明图片");
+                    ToastUtil.showToast(getActivity(), "最多只能上传10张资格证明图片");
                     return;
                 }
                 // Storage is requested first with code 103 and the camera only after, with code
                 // 100, so both must be granted before a picker opens.
-                if (checkAndRequestPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 103)) {
+                if (checkPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 103)) {
                     // Runtime permissions exist only from API 23, so on API 22 and below the
                     // camera is probed directly instead of requested.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -488,7 +480,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                             showPermissionDialog(R.string.camera_permission_plugin, "android.permission.CAMERA");
                         }
                     } else {
-                        if (checkAndRequestPermission(getActivity(), "android.permission.CAMERA", 100)) {
+                        if (checkPermission(getActivity(), "android.permission.CAMERA", 100)) {
                             com.imnjh.imagepicker.f picker = com.imnjh.imagepicker.f.a(getActivity());
                             picker.a(true);
                             picker.c(1);
@@ -501,7 +493,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
 
                 break;
             case R.id.iv_protocol:
-                if (checkAndRequestPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 103)) {
+                if (checkPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 103)) {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (isCameraAvailable()) {
                             com.imnjh.imagepicker.f picker = com.imnjh.imagepicker.f.a(getActivity());
@@ -514,7 +506,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                             showPermissionDialog(R.string.camera_permission_plugin, "android.permission.CAMERA");
                         }
                     } else {
-                        if (checkAndRequestPermission(getActivity(), "android.permission.CAMERA", 100)) {
+                        if (checkPermission(getActivity(), "android.permission.CAMERA", 100)) {
                             com.imnjh.imagepicker.f picker = com.imnjh.imagepicker.f.a(getActivity());
                             picker.d(R.string.common_confirm);
                             picker.c(1);
@@ -548,7 +540,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
             });
         }
 
-        fileTypeDialog.setSelected(fileType, "", "");
+        fileTypeDialog.setSelectedValues(fileType, "", "");
         fileTypeDialog.showAtLocation(fileTypeView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 

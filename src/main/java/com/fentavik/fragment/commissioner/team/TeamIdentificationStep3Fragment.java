@@ -89,7 +89,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
                 });
         // Role "2" labels this column as a job title and fills it from zhiwu. Other roles label it
         // as employer and use company.
-        if ("2".equals(UserSession.getUserRole())) {
+        if ("2".equals(UserSession.getUserAs())) {
             tvUnitTitle.setText("职务");
         } else {
             tvUnitTitle.setText("工作单位");
@@ -129,7 +129,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
                             getResources().getString(R.string.education_select), info.xueli - 1));
             tvField.setText(
                     getOptionLabel(getResources().getString(R.string.subject_select), info.xueke - 1));
-            if ("2".equals(UserSession.getUserRole())) {
+            if ("2".equals(UserSession.getUserAs())) {
                 if (TextUtils.isEmpty(info.zhiwu)) {
                     tvUnit.setText("");
                 } else {
@@ -168,7 +168,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
         if (teamInfo == null) {
             return;
         }
-        // Rows are replaced only for a non-empty list. Otherwise the placeholder added in initView
+        // Rows are replaced only for a non-empty list. Otherwise the placeholder added in initViews
         // stays. Indices start at 1, so memberCount equals the last index and the next addMember
         // uses size + 1.
         if (teamInfo.listteamuser != null && teamInfo.listteamuser.size() > 0) {
@@ -204,12 +204,12 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
         // 提交至服务器
         HashMap<String, String> parameters = new HashMap<String, String>();
         // Role "2" submits type 3. Every other role submits type 2.
-        if ("2".equals(UserSession.getUserRole())) {
+        if ("2".equals(UserSession.getUserAs())) {
             parameters.put("type", "3");
         } else {
             parameters.put("type", "2");
         }
-        parameters.put("useras", UserSession.getUserRole());
+        parameters.put("useras", UserSession.getUserAs());
         // An ID saved from an earlier submit takes precedence over the id passed in the arguments.
         if (teamInfo != null && teamInfo.id != 0) {
             parameters.put("ID", "" + teamInfo.id);
@@ -225,9 +225,9 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
         TaskUtil.TaskThread thread =
                 TaskUtil.createTaskThread(
                         requestTask,
-                        new TaskUtil.ResultCallback() {
+                        new TaskUtil.TaskCallback() {
                             @Override
-                            public void onResult(int status, KyException error, Bundle args) {
+                            public void onComplete(int status, KyException error, Bundle args) {
                                 dismissLoading();
                                 if (status == 1) {
                                     // 成功
@@ -242,7 +242,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
                                         }
                                     }
                                 } else {
-                                    handleError(status, error);
+                                    handleTaskError(status, error);
                                 }
                             }
                         });
@@ -270,7 +270,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =
                 inflater.inflate(R.layout.team_identification_step3_layout, null, false);
         Bundle bundle = getArguments();
@@ -282,7 +282,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The placeholder must be in the container before showMembers runs. showMembers removes it
         // when there are members.
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_view, null, false);
@@ -305,7 +305,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
     }
 
     @Override
-    protected void lazyLoad() {}
+    protected void loadData() {}
 
     @Override
     public void onAttach(Activity activity) {
