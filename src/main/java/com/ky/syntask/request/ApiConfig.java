@@ -18,6 +18,7 @@ public class ApiConfig {
     public final String teamIdentificationStepUrl;
     public final String teamIdentificationStep2Url;
     public final String submitTeamUserUrl;
+    public final String uploadUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -30,6 +31,7 @@ public class ApiConfig {
         teamIdentificationStepUrl = api("teamIdentificationStep");
         teamIdentificationStep2Url = api("teamIdentificationStep2");
         submitTeamUserUrl = api("submitTeamUser");
+        uploadUrl = api("upload");
     }
 
     private String api(String name) {
