@@ -19,6 +19,8 @@ public class ApiConfig {
     public final String teamIdentificationStep2Url;
     public final String submitTeamUserUrl;
     public final String uploadUrl;
+    public final String tecCommissionerDemandListUrl;
+    public final String resultsAndDemandsDetailUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -32,6 +34,8 @@ public class ApiConfig {
         teamIdentificationStep2Url = api("teamIdentificationStep2");
         submitTeamUserUrl = api("submitTeamUser");
         uploadUrl = api("upload");
+        tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
+        resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
     }
 
     private String api(String name) {
