@@ -31,6 +31,9 @@ public class ApiConfig {
     public final String v1;
     public final String tecCommissionerStep7Url;
     public final String tecCommissionerStep8Url;
+    public final String workReportListUrl;
+    public final String workReportDetailUrl;
+    public final String saveWorkReportUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -56,6 +59,9 @@ public class ApiConfig {
         v1 = api("v1");
         tecCommissionerStep7Url = api("tecCommissionerStep7");
         tecCommissionerStep8Url = api("tecCommissionerStep8");
+        workReportListUrl = api("workReportList");
+        workReportDetailUrl = api("workReportDetail");
+        saveWorkReportUrl = api("saveWorkReport");
     }
 
     private String api(String name) {
