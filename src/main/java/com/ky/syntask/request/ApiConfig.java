@@ -21,6 +21,9 @@ public class ApiConfig {
     public final String uploadUrl;
     public final String tecCommissionerDemandListUrl;
     public final String resultsAndDemandsDetailUrl;
+    public final String workReportListUrl;
+    public final String workReportDetailUrl;
+    public final String saveWorkReportUrl;
     public final String tecCommissionerIdentificationListUrl;
     public final String identificationInfoUrl;
     public final String tecCommissionerStep1Url;
@@ -31,9 +34,6 @@ public class ApiConfig {
     public final String v1;
     public final String tecCommissionerStep7Url;
     public final String tecCommissionerStep8Url;
-    public final String workReportListUrl;
-    public final String workReportDetailUrl;
-    public final String saveWorkReportUrl;
 
     private ApiConfig(String base) {
         this.base = base;
@@ -49,6 +49,9 @@ public class ApiConfig {
         uploadUrl = api("upload");
         tecCommissionerDemandListUrl = api("tecCommissionerDemandList");
         resultsAndDemandsDetailUrl = api("resultsAndDemandsDetail");
+        workReportListUrl = api("workReportList");
+        workReportDetailUrl = api("workReportDetail");
+        saveWorkReportUrl = api("saveWorkReport");
         tecCommissionerIdentificationListUrl = api("tecCommissionerIdentificationList");
         identificationInfoUrl = api("identificationInfo");
         tecCommissionerStep1Url = api("tecCommissionerStep1");
@@ -59,9 +62,6 @@ public class ApiConfig {
         v1 = api("v1");
         tecCommissionerStep7Url = api("tecCommissionerStep7");
         tecCommissionerStep8Url = api("tecCommissionerStep8");
-        workReportListUrl = api("workReportList");
-        workReportDetailUrl = api("workReportDetail");
-        saveWorkReportUrl = api("saveWorkReport");
     }
 
     private String api(String name) {
