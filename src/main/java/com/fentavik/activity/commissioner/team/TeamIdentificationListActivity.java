@@ -67,7 +67,7 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
 
     private void showTipDialog(final int type, String cont, String button, int imgResId) {
 
-        if (tipDialog == null) {
+        if (tipDialog == null || !tipDialog.isShowing()) {
             tipDialog = new TipDialog(this, cont, button, imgResId);
             tipDialog.setListener(new TipDialogListener() {
                 @Override
@@ -90,7 +90,6 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
                 }
             });
         }
-        tipDialog.setOnDismissListener(dialog -> tipDialog = null);
         tipDialog.show();
     }
 
