@@ -67,7 +67,7 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
 
     private void showTipDialog(final int type, String cont, String button, int imgResId) {
 
-        if (tipDialog == null) {
+        if (tipDialog == null || !tipDialog.isShowing()) {
             tipDialog = new TipDialog(this, cont, button, imgResId);
             tipDialog.setListener(new TipDialogListener() {
                 @Override
@@ -109,9 +109,9 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
         final RequestTask request = new RequestTask();
         request.setParams(paramMap);
         request.setResponseClass(TecCommissionerGetBaseInfoResponse.class);
-        request.setUrl(ApiConfig.getInstance().commissionerBaseInfoUrl);
+        request.setUrl(ApiConfig.getInstance().tecCommissionerBaseInfoUrl);
 
-        TaskUtil.TaskThread taskThread = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override
             public void onComplete(int resultCode, KyException ex, Bundle b) {
@@ -136,7 +136,7 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
             }
         });
 
-        registerThread((Thread) taskThread);
+        addTaskThread((Thread) taskThread);
     }
 
     private void initRecyclerView() {
@@ -145,9 +145,9 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
         recyclerView.setLayoutManager(manager);
         adapter = new TeamIdentificationAdapter(this);
         adapter.initRecyclerView(recyclerView);
-        adapter.setCallback(new TeamIdentificationAdapter.Callback() {
+        adapter.setOnActionListener(new TeamIdentificationAdapter.TeamIdentificationCallback() {
             @Override
-            public void click(int id, int applyTimeId) {
+            public void onItemAction(int id, int applyTimeId) {
                 if (ClickUtils.isFastClick()) {
                     return;
                 }
