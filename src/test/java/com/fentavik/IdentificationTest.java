@@ -251,13 +251,6 @@ public class IdentificationTest {
         throw new AssertionError("no row " + rowTitle);
     }
 
-    /** FileProvider keeps the folders of the first test that used it in this JVM; each test has its own. */
-    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     private static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -389,7 +382,6 @@ public class IdentificationTest {
     @Test
     public void theDetailShowsEverySectionAndDownloadsAnAttachmentOnceThenOpensIt() throws Exception {
         TestServer.start("402", "1");
-        forgetFileProviderRoots();
         String certificate = served("市级科技特派员服务确认书.docx");
         seed(served("product.png"), served("product.png") + "," + certificate, "1.png,证书.docx", served("product.png"), true);
         TecCommissionerIdentificationDetailActivity detail = openDetail();

@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -61,7 +59,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.ReplacementServer;
 
@@ -83,10 +80,6 @@ public class ServiceRegisterTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        // FileProvider keeps its roots in a static cache; each Robolectric test has its own files folder
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private void signIn(String userId, String userAs) throws Exception {
@@ -189,6 +182,7 @@ public class ServiceRegisterTest {
         Activity list = startList(1);
         pickYear(list, "2025");
         assertEquals("20000", text(list, R.id.tv_balance));
+        TestServer.waitFor(() -> rowCount(list) == 1);
         clickLater(row(list, 0).findViewById(R.id.ll_item));
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(TecCommissionerServiceRegisterDetailActivity.class.getName(), open.getComponent().getClassName());

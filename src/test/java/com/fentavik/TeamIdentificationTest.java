@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -375,8 +373,6 @@ public class TeamIdentificationTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestServer.waitFor(() -> "下载成功，请重新点击打开文件".equals(toast()));
         assertNull(shadowOf(detail).getNextStartedActivity());
-        // FileProvider keeps its folders in a static cache; each test has its own files folder
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         tap(files.findViewById(R.id.tv_title));
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -3,8 +3,12 @@ package com.fentavik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -22,11 +26,13 @@ public final class TestServer {
 
     /**
      * The running server; the signed-in user is set to the given id, mobile and role ("2" = legal person).
+     * FileProvider's cached folders are dropped, since each Robolectric test has its own files folder.
      */
     public static synchronized ReplacementServer start(String userId, String userAs) {
         if (server == null) {
             server = ReplacementServer.start(0, Paths.get("stubs/server/data.json"));
         }
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         System.setProperty("fentavik.server", server.baseUrl());
         System.setProperty("fentavik.user.id", userId);
         System.setProperty("fentavik.user.mobile", "139" + String.format("%08d", Integer.parseInt(userId)));
