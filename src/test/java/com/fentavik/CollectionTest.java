@@ -1,5 +1,6 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fentavik.activity.InformationDetailActivity;
 import com.fentavik.activity.city.FairDetailActivity;
@@ -83,10 +83,6 @@ public class CollectionTest {
 
     private static RecyclerView rows(Activity activity) {
         return activity.findViewById(R.id.rv_collect);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.call;
+import static com.fentavik.TestServer.text;
+import static com.fentavik.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,8 +26,8 @@ import com.fentavik.activity.complaint.ComplaintListActivity;
 import com.fentavik.protocol.data.GetComplaintListResponse;
 import com.fentavik.protocol.data.mode.ComplaintInfo;
 import com.ky.syntask.exception.KyException;
+import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.request.ApiConfig;
-import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.utils.UserSession;
 import com.sch.rfview.MyRefreshRecyclerView;
 
@@ -58,35 +60,17 @@ public class ComplaintTest {
         return Robolectric.buildActivity(ComplaintActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static Object call(String url, HashMap<String, String> params, Class<GetComplaintListResponse> type) throws KyException {
-        RequestTask task = new RequestTask();
-        task.setParams(params);
-        task.setUrl(url);
-        if (type != null) {
-            task.setResponseClass(type);
-        }
-        return task.execute();
-    }
-
     /** Submits a report through the server as the form does. */
     private static void submit(ReplacementServer server, String message, String pictures) throws KyException {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", UserSession.getMobile());
         params.put("serviceType", "7");
-        call(ApiConfig.getInstance().sendCheckCodeUrl, params, null);
+        call(ApiConfig.getInstance().sendCheckCodeUrl, params, BaseResponse.class);
         params.put("captcha", server.lastCode(UserSession.getMobile()));
         params.put("message", message);
         params.put("contact", "王五");
         params.put("pictures", pictures);
-        call(ApiConfig.getInstance().complaintSubmitUrl, params, null);
+        call(ApiConfig.getInstance().complaintSubmitUrl, params, BaseResponse.class);
     }
 
     @Test
@@ -120,7 +104,7 @@ public class ComplaintTest {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("pageIndex", "1");
-        ComplaintInfo saved = ((GetComplaintListResponse) call(ApiConfig.getInstance().complaintListUrl, params, GetComplaintListResponse.class)).data.get(0);
+        ComplaintInfo saved = call(ApiConfig.getInstance().complaintListUrl, params, GetComplaintListResponse.class).data.get(0);
         assertEquals("李四", saved.toname);
         assertEquals("服务态度恶劣", saved.message);
         assertEquals(1, saved.pictures.size());

@@ -1,9 +1,10 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.rows;
+import static com.fentavik.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -37,14 +38,6 @@ public class DemandListTest {
         TecCommissionerDemandListActivity activity = Robolectric.buildActivity(TecCommissionerDemandListActivity.class).setup().get();
         TestServer.waitFor(() -> activity.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    private static RecyclerView rows(Activity activity) {
-        return ((MyRefreshRecyclerView) activity.findViewById(R.id.rv_com_recyclerview)).getAnimRFRecyclerView();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Each row's title, as the list's adapter binds it. */

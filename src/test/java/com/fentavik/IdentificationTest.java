@@ -1,5 +1,13 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.click;
+import static com.fentavik.TestServer.open;
+import static com.fentavik.TestServer.row;
+import static com.fentavik.TestServer.rows;
+import static com.fentavik.TestServer.text;
+import static com.fentavik.TestServer.title;
+import static com.fentavik.TestServer.toast;
+import static com.fentavik.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,14 +23,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentavik.activity.commissioner.TecCommissionerIdentificationActivity;
@@ -38,8 +43,6 @@ import com.fentavik.utils.DownloadPathUtils;
 import com.fentavik.view.recyclerview.MyRefreshRecyclerBaseAdapter;
 import com.imnjh.imagepicker.PickerActivity;
 import com.ky.syntask.request.ApiConfig;
-import com.ky.syntask.request.RequestTask;
-import com.sch.rfview.MyRefreshRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +58,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Personal identification against the replacement server: the period list and its gate, the
@@ -69,28 +70,6 @@ public class IdentificationTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A tap after the anti-double-tap window. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
-    }
-
-    private static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Taps next and returns the toast it gave. */
     private static String next(Activity wizard) {
         ShadowToast.reset();
@@ -101,14 +80,7 @@ public class IdentificationTest {
     /** Opens the picker that a tap on row shows and confirms the given position in each column (-1 keeps one). */
     private static void pick(View row, int... positions) {
         click(row);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        int[] columns = {R.id.lv_level1, R.id.lv_level2, R.id.lv_level3};
-        for (int k = 0; k < positions.length; k++) {
-            if (positions[k] >= 0) {
-                ((ListView) popup.getContentView().findViewById(columns[k])).performItemClick(null, positions[k], positions[k]);
-            }
-        }
-        popup.getContentView().findViewById(R.id.tv_picker_confirm).performClick();
+        TestServer.pick(positions);
     }
 
     /** Taps target, picks the first image of the pictures folder in the picker it opens and hands the result back. */
@@ -127,10 +99,6 @@ public class IdentificationTest {
         TestServer.waitFor(() -> String.valueOf(wizard.findViewById(image).getTag(R.id.image_loader_url)).startsWith("http"));
     }
 
-    private static String title(Activity activity) {
-        return text(activity.getWindow().getDecorView(), R.id.tv_base_title);
-    }
-
     private static void awaitStep(Activity wizard, int step) {
         TestServer.waitFor(() -> title(wizard).equals("个人科特派认定(" + step + "/8)") && wizard.findViewById(R.id.tv_next) != null);
     }
@@ -139,22 +107,6 @@ public class IdentificationTest {
         TecCommissionerIdentificationListActivity list = Robolectric.buildActivity(TecCommissionerIdentificationListActivity.class).setup().get();
         TestServer.waitFor(() -> rows(list).getAdapter().getItemCount() >= 3);
         return list;
-    }
-
-    private static RecyclerView rows(Activity list) {
-        return ((MyRefreshRecyclerView) list.findViewById(R.id.rv_com_recyclerview)).getAnimRFRecyclerView();
-    }
-
-    /** The laid-out row with this title. */
-    private static View row(Activity list, String title) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView rows = rows(list);
-        for (int k = 0; k < rows.getChildCount(); k++) {
-            if (text(rows.getChildAt(k), R.id.tv_title).equals(title)) {
-                return rows.getChildAt(k);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     /** The list's record of the open period. */
@@ -170,24 +122,9 @@ public class IdentificationTest {
         throw new AssertionError("no open period");
     }
 
-    /** Starts the activity that from started last, as Android would. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Activity from, Intent started) throws ClassNotFoundException {
-        Class<T> cls = (Class<T>) Class.forName(started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
-    }
-
     /** One call to the server as the signed-in user; returns the id in its reply (0 when none). */
     private static int call(String url, String... keyValues) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int k = 0; k < keyValues.length; k += 2) {
-            params.put(keyValues[k], keyValues[k + 1]);
-        }
-        RequestTask task = new RequestTask();
-        task.setParams(params);
-        task.setUrl(url);
-        task.setResponseClass(TecCommissionerIdentificationStepResponse.class);
-        TecCommissionerIdentificationStepResponse step = (TecCommissionerIdentificationStepResponse) task.execute();
+        TecCommissionerIdentificationStepResponse step = TestServer.call(url, TecCommissionerIdentificationStepResponse.class, keyValues);
         return step.data == null ? 0 : step.data.id;
     }
 
@@ -234,7 +171,7 @@ public class IdentificationTest {
         click(row(list, OPEN_PERIOD).findViewById(R.id.ll_item));
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(TecCommissionerIdentificationDetailActivity.class.getName(), started.getComponent().getClassName());
-        TecCommissionerIdentificationDetailActivity detail = open(list, started);
+        TecCommissionerIdentificationDetailActivity detail = open(started);
         TestServer.waitFor(() -> ((ViewGroup) detail.findViewById(R.id.ll_base_info)).getChildCount() > 0);
         return detail;
     }
@@ -274,7 +211,7 @@ public class IdentificationTest {
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(0, request.requestCode);
         assertTrue(request.intent.getBooleanExtra("com.fentavik.boolean", false));
-        TecCommissionerIdentificationActivity wizard = open(list, request.intent);
+        TecCommissionerIdentificationActivity wizard = open(request.intent);
         awaitStep(wizard, 1);
 
         // step 1: name and admin info's name prefilled
@@ -437,7 +374,7 @@ public class IdentificationTest {
         TecCommissionerIdentificationListActivity list = openList();
         click(row(list, OPEN_PERIOD).findViewById(R.id.ll_item));
         TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-        TecCommissionerIdentificationActivity wizard = open(list, shadowOf(list).getNextStartedActivityForResult().intent);
+        TecCommissionerIdentificationActivity wizard = open(shadowOf(list).getNextStartedActivityForResult().intent);
         awaitStep(wizard, 1);
 
         type(wizard, R.id.et_name, "");

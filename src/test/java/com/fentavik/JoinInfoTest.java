@@ -1,5 +1,8 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.call;
+import static com.fentavik.TestServer.pick;
+import static com.fentavik.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentavik.activity.commissioner.TecCommissionerInfoActivity;
@@ -18,7 +19,6 @@ import com.fentavik.activity.commissioner.TecCommissionerJoinActivity;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.request.ApiConfig;
-import com.ky.syntask.request.RequestTask;
 import com.ky.syntask.utils.UserSession;
 
 import org.junit.Test;
@@ -46,37 +46,23 @@ public class JoinInfoTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", UserSession.getMobile());
         params.put("serviceType", "6");
-        call(ApiConfig.getInstance().sendCheckCodeUrl, params);
+        call(ApiConfig.getInstance().sendCheckCodeUrl, params, BaseResponse.class);
         params.put("captcha", server.lastCode(UserSession.getMobile()));
         params.put("truename", "张三");
         params.put("province", "福建");
         params.put("city", "龙岩");
         params.put("area", "新罗区");
-        call(ApiConfig.getInstance().tecCommissionerJoinUrl, params);
+        call(ApiConfig.getInstance().tecCommissionerJoinUrl, params, BaseResponse.class);
         if (tags != null) {
             params.put("email", "zs@example.com");
             params.put("servicetags", tags);
-            call(ApiConfig.getInstance().tecCommissionerSaveInfoUrl, params);
+            call(ApiConfig.getInstance().tecCommissionerSaveInfoUrl, params, BaseResponse.class);
         }
-    }
-
-    private static void call(String url, HashMap<String, String> params) throws KyException {
-        RequestTask task = new RequestTask();
-        task.setParams(new HashMap<>(params));
-        task.setUrl(url);
-        task.execute();
     }
 
     private static void pickFirstArea(Activity activity) {
         activity.findViewById(R.id.ll_address).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView counties = popup.getContentView().findViewById(R.id.lv_level3);
-        counties.performItemClick(null, 1, 1);
-        popup.getContentView().findViewById(R.id.tv_picker_confirm).performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        pick(-1, -1, 1);
     }
 
     @Test

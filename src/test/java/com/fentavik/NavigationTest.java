@@ -1,5 +1,6 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.clickLater;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /**
  * Home and navigation: the join round trip and the base-info gate in front of each entry.
  */
@@ -38,11 +36,6 @@ public class NavigationTest {
 
     private static TecCommissionerNavigationActivity navigation() {
         return Robolectric.buildActivity(TecCommissionerNavigationActivity.class).setup().get();
-    }
-
-    private static void click(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
     }
 
     private static Dialog waitForTip() {
@@ -75,7 +68,7 @@ public class NavigationTest {
     public void incompleteInfoLeadsToAdminInfoAndASavedProfileOpensTheEntry() throws KyException {
         TestServer.start("312", "1");
         TecCommissionerNavigationActivity activity = navigation();
-        click(activity, R.id.tv_tec_identification_personal);
+        clickLater(activity, R.id.tv_tec_identification_personal);
         Dialog tip = waitForTip();
         assertEquals("请完善管理员信息！", tipText(tip));
         tip.findViewById(R.id.tv_tip_confirm).performClick();
@@ -85,19 +78,19 @@ public class NavigationTest {
         assertTrue(!tip.isShowing());
 
         JoinInfoTest.joinAndSaveInfo(TestServer.start("312", "1"), "种植");
-        click(activity, R.id.tv_tec_identification_personal);
+        clickLater(activity, R.id.tv_tec_identification_personal);
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(TecCommissionerIdentificationListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("type", 0));
 
-        click(activity, R.id.tv_work_report_team);
+        clickLater(activity, R.id.tv_work_report_team);
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reports = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorkReportListActivity.class.getName(), reports.getComponent().getClassName());
         assertEquals(2, reports.getIntExtra("type", 0));
 
-        click(activity, R.id.tv_service_register_personal);
+        clickLater(activity, R.id.tv_service_register_personal);
         assertEquals("请完成个人科特派认定！", tipText(waitForTip()));
     }
 
@@ -109,12 +102,12 @@ public class NavigationTest {
         assertEquals("法人科特派管理", ((TextView) activity.findViewById(R.id.tv_title_team)).getText().toString());
         assertEquals("法人\n服务登记", ((TextView) activity.findViewById(R.id.tv_service_register_team)).getText().toString());
 
-        click(activity, R.id.tv_personal_info);
+        clickLater(activity, R.id.tv_personal_info);
         assertEquals(TecCommissionerInfoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(null);
-        click(activity, R.id.tv_personal_info);
+        clickLater(activity, R.id.tv_personal_info);
         assertEquals(activity.getString(R.string.exception_net_error), ShadowToast.getTextOfLatestToast());
     }
 }

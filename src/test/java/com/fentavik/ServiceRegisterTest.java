@@ -1,5 +1,11 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.call;
+import static com.fentavik.TestServer.clickLater;
+import static com.fentavik.TestServer.latestPopup;
+import static com.fentavik.TestServer.pickDate;
+import static com.fentavik.TestServer.text;
+import static com.fentavik.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,18 +17,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentavik.activity.commissioner.TecCommissionerServiceRegisterActivity;
@@ -33,10 +36,7 @@ import com.fentavik.protocol.data.TecCommissionerServiceRegisterStepResponse;
 import com.fentavik.protocol.data.mode.TecCommissionerServiceRegisterInfo;
 import com.fentavik.utils.DateUtils;
 import com.fentavik.utils.DownloadPathUtils;
-import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.request.ApiConfig;
-import com.ky.syntask.request.RequestTask;
-import com.sch.rfview.MyRefreshRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +53,6 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,8 +118,7 @@ public class ServiceRegisterTest {
         pickDate(reg, R.id.ll_begin_time, 2026, 2, 1);
         pickDate(reg, R.id.ll_end_time, 2026, 5, 30);
         reg.findViewById(R.id.ll_address).performClick();
-        PopupWindow area = latestPopup();
-        area.getContentView().findViewById(R.id.tv_picker_confirm).performClick();
+        TestServer.pick(); // keeps the area it opens on
         assertTrue(text(reg, R.id.tv_address).startsWith("福建 龙岩 "));
         reg.findViewById(R.id.tv_next).performClick();
         TestServer.waitFor(() -> "服务登记(2/3)".equals(text(reg, R.id.tv_base_title)) && reg.findViewById(R.id.et_content) != null);
@@ -340,8 +338,7 @@ public class ServiceRegisterTest {
         p.put("province", "福建");
         p.put("city", "龙岩");
         p.put("area", "长汀县");
-        int id = ((TecCommissionerServiceRegisterStepResponse) call(ApiConfig.getInstance().serviceRegisterStep1Url, p,
-                TecCommissionerServiceRegisterStepResponse.class)).data.id;
+        int id = call(ApiConfig.getInstance().serviceRegisterStep1Url, p, TecCommissionerServiceRegisterStepResponse.class).data.id;
         p.put("ID", "" + id);
         p.put("content", "食用菌栽培技术指导");
         p.put("result", "亩产提高两成");
@@ -360,16 +357,8 @@ public class ServiceRegisterTest {
         HashMap<String, String> p = new HashMap<>();
         p.put("ID", "" + id);
         p.put("type", "" + type);
-        return ((GetTecCommissionerServiceRegisterInfoResponse) call(ApiConfig.getInstance().getTecCommissionerServiceRegisterInfoUrl, p,
-                GetTecCommissionerServiceRegisterInfoResponse.class)).data;
-    }
-
-    private static BaseResponse call(String url, HashMap<String, String> params, Class<? extends BaseResponse> type) throws Exception {
-        RequestTask task = new RequestTask();
-        task.setParams(new HashMap<>(params));
-        task.setResponseClass(type);
-        task.setUrl(url);
-        return task.execute();
+        return call(ApiConfig.getInstance().getTecCommissionerServiceRegisterInfoUrl, p,
+                GetTecCommissionerServiceRegisterInfoResponse.class).data;
     }
 
     private static Activity startList(int type) {
@@ -392,18 +381,6 @@ public class ServiceRegisterTest {
         years.performItemClick(null, position, position);
         assertEquals(year, text(list, R.id.tv_year));
         TestServer.waitFor(() -> text(list, R.id.tv_balance).length() > 0);
-    }
-
-    private PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void pickDate(Activity activity, int id, int year, int month, int day) {
-        activity.findViewById(id).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long millis(String date) throws Exception {
@@ -446,7 +423,7 @@ public class ServiceRegisterTest {
     }
 
     private static RecyclerView rows(Activity list) {
-        RecyclerView rv = ((MyRefreshRecyclerView) list.findViewById(R.id.rv_com_recyclerview)).getAnimRFRecyclerView();
+        RecyclerView rv = TestServer.rows(list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
@@ -461,23 +438,5 @@ public class ServiceRegisterTest {
         RecyclerView.ViewHolder holder = rows(list).findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
         return holder.itemView;
-    }
-
-    /** A tap guarded by ClickUtils: the clock moves on first. */
-    private static void clickLater(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,14 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.call;
+import static com.fentavik.TestServer.clickLater;
+import static com.fentavik.TestServer.pick;
+import static com.fentavik.TestServer.pickDate;
+import static com.fentavik.TestServer.rows;
+import static com.fentavik.TestServer.text;
+import static com.fentavik.TestServer.title;
+import static com.fentavik.TestServer.toast;
+import static com.fentavik.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,8 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentavik.activity.commissioner.TecCommissionerInfoActivity;
@@ -35,10 +42,7 @@ import com.fentavik.protocol.data.mode.TeamIdentificationInfo;
 import com.fentavik.protocol.data.mode.TeamIdentificationMemberInfo;
 import com.google.gson.Gson;
 import com.ky.syntask.exception.KyException;
-import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.request.ApiConfig;
-import com.ky.syntask.request.RequestTask;
-import com.sch.rfview.MyRefreshRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +51,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 import stubserver.ReplacementServer;
 
@@ -68,18 +70,6 @@ public class TeamIdentificationTest {
     private static final String OPEN_TEAM = "2026年度团队科技特派员认定";
 
     // ------------------------------------------------------------------ helpers
-
-    private static <T extends BaseResponse> T call(String url, Class<T> type, String... kv) throws KyException {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        RequestTask task = new RequestTask();
-        task.setParams(params);
-        task.setUrl(url);
-        task.setResponseClass(type);
-        return type.cast(task.execute());
-    }
 
     /** A team (type 2) or legal (type 3) record saved through steps 1 and 2, optionally submitted with one member. */
     private static int saveRecord(String type, String applyId, boolean submit) throws KyException {
@@ -112,49 +102,14 @@ public class TeamIdentificationTest {
         return id;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Clicks a view after the half second ClickUtils asks between taps. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
-    /** In the latest popup picker, picks the given position in each column in turn and confirms. */
-    private static void pick(int... positions) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        int[] columns = {R.id.lv_level1, R.id.lv_level2, R.id.lv_level3};
-        for (int i = 0; i < positions.length; i++) {
-            if (positions[i] >= 0) {
-                ((ListView) popup.getContentView().findViewById(columns[i])).performItemClick(null, positions[i], positions[i]);
-            }
-        }
-        popup.getContentView().findViewById(R.id.tv_picker_confirm).performClick();
-    }
-
     /** The list row with this title, laid out. */
     private static View row(Activity list, String title) {
-        RecyclerView rv = ((MyRefreshRecyclerView) list.findViewById(R.id.rv_com_recyclerview)).getAnimRFRecyclerView();
+        RecyclerView rv = rows(list);
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (title.equals(text(rv.getChildAt(i), R.id.tv_title))) {
-                return rv.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
+        return TestServer.row(rv, title);
     }
 
     private static TeamIdentificationActivity openWizard(Intent intent) {
@@ -166,10 +121,6 @@ public class TeamIdentificationTest {
     private static Intent wizardIntent(int id, int applyTimeId) {
         return new Intent(RuntimeEnvironment.getApplication(), TeamIdentificationActivity.class)
                 .putExtra("id", id).putExtra("applyTimeId", applyTimeId);
-    }
-
-    private static String title(Activity activity) {
-        return text(activity.getWindow().getDecorView(), R.id.tv_base_title);
     }
 
     private static void next(Activity wizard, String expectedTitle) {
@@ -230,7 +181,7 @@ public class TeamIdentificationTest {
         JoinInfoTest.joinAndSaveInfo(server, "茶叶,果树");
         TeamIdentificationListActivity list = Robolectric.buildActivity(TeamIdentificationListActivity.class).setup().get();
         assertEquals("团队科特派认定", title(list));
-        tap(row(list, OPEN_TEAM));
+        clickLater(row(list, OPEN_TEAM));
         TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(0, open.requestCode);
@@ -249,7 +200,7 @@ public class TeamIdentificationTest {
         assertEquals(View.GONE, wizard.findViewById(R.id.ll_unit_info).getVisibility());
 
         // the step-1 broadcast gives the list row its record id: applying again reopens that record
-        tap(row(list, OPEN_TEAM));
+        clickLater(row(list, OPEN_TEAM));
         TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         int id = shadowOf(list).getNextStartedActivityForResult().intent.getIntExtra("id", 0);
         assertEquals("龙岩茶叶团队", record("2", id).teamname);
@@ -285,11 +236,7 @@ public class TeamIdentificationTest {
         type(add, R.id.et_name, "张三");
         add.findViewById(R.id.ll_sex).performClick();
         pick(0);
-        add.findViewById(R.id.ll_birthday).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1980, 4, 6);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(add, R.id.ll_birthday, 1980, 4, 6);
         assertEquals("1980-5-6", text(add.getWindow().getDecorView(), R.id.tv_birthday));
         add.findViewById(R.id.ll_political_outlook).performClick();
         pick(2);
@@ -331,7 +278,7 @@ public class TeamIdentificationTest {
         shadowOf(list).receiveResult(open.intent, Activity.RESULT_OK, result);
         assertEquals("待县级审核", text(row(list, OPEN_TEAM), R.id.tv_check_status));
         // a submitted row opens the detail
-        tap(row(list, OPEN_TEAM));
+        clickLater(row(list, OPEN_TEAM));
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(TeamIdentificationDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getIntExtra("id", 0));
@@ -369,11 +316,11 @@ public class TeamIdentificationTest {
         assertEquals("服务确认书.docx", text(files, R.id.tv_title));
         assertEquals("三方服务协议.jpg", text(detail.findViewById(R.id.ll_protocol_file), R.id.tv_title));
 
-        tap(files.findViewById(R.id.tv_title));
+        clickLater(files.findViewById(R.id.tv_title));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestServer.waitFor(() -> "下载成功，请重新点击打开文件".equals(toast()));
         assertNull(shadowOf(detail).getNextStartedActivity());
-        tap(files.findViewById(R.id.tv_title));
+        clickLater(files.findViewById(R.id.tv_title));
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith(".docx"));
@@ -516,13 +463,13 @@ public class TeamIdentificationTest {
     public void rowsAndTheGateBranch() throws Exception {
         ReplacementServer server = TestServer.start("505", "1");
         TeamIdentificationListActivity list = Robolectric.buildActivity(TeamIdentificationListActivity.class).setup().get();
-        tap(row(list, "2027年度团队科技特派员认定"));
-        tap(row(list, "2025年度团队科技特派员认定"));
+        clickLater(row(list, "2027年度团队科技特派员认定"));
+        clickLater(row(list, "2025年度团队科技特派员认定"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(list).getNextStartedActivity());
 
-        tap(row(list, OPEN_TEAM));
+        clickLater(row(list, OPEN_TEAM));
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("请完善管理员信息！", text(tip.getWindow().getDecorView(), R.id.tv_tip_text));
@@ -532,7 +479,7 @@ public class TeamIdentificationTest {
         assertTrue(info.getBooleanExtra("com.fentavik.boolean", false));
 
         JoinInfoTest.joinAndSaveInfo(server, "茶叶");
-        tap(row(list, OPEN_TEAM));
+        clickLater(row(list, OPEN_TEAM));
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != tip && ShadowDialog.getLatestDialog().isShowing());
         Dialog reports = ShadowDialog.getLatestDialog();
         assertEquals("有工作报告尚未填报或尚未审核通过，如未填报请前往填报。", text(reports.getWindow().getDecorView(), R.id.tv_tip_text));

@@ -1,5 +1,10 @@
 package com.fentavik;
 
+import static com.fentavik.TestServer.click;
+import static com.fentavik.TestServer.rows;
+import static com.fentavik.TestServer.text;
+import static com.fentavik.TestServer.toast;
+import static com.fentavik.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,11 +23,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentavik.activity.commissioner.workreport.WorkReportDetailActivity;
@@ -39,14 +42,12 @@ import com.fentavik.protocol.data.mode.WorkReportListInfo;
 import com.fentavik.utils.DownloadPathUtils;
 import com.fentavik.view.recyclerview.MyRefreshRecyclerBaseAdapter;
 import com.ky.syntask.protocol.data.mode.BaseData;
-import com.sch.rfview.MyRefreshRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -69,38 +70,16 @@ public class WorkReportTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A tap after the anti-double-tap window. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
-    }
-
-    private static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Picks the entry at position in the picker that a tap on row opens. */
     private static void pick(View row, int position) {
         row.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) popup.getContentView().findViewById(R.id.lv_level1)).performItemClick(null, position, position);
-        popup.getContentView().findViewById(R.id.tv_picker_confirm).performClick();
+        TestServer.pick(position);
     }
 
     /** Starts the activity that from started last, as Android would. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Activity from) throws ClassNotFoundException {
         started = shadowOf(from).getNextStartedActivity();
-        Class<T> cls = (Class<T>) Class.forName(started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
+        return TestServer.open(started);
     }
 
     /** Hands child's result back to from, for the intent from started child with. */
@@ -115,20 +94,9 @@ public class WorkReportTest {
         return list;
     }
 
-    private static RecyclerView rows(Activity list) {
-        return ((MyRefreshRecyclerView) list.findViewById(R.id.rv_com_recyclerview)).getAnimRFRecyclerView();
-    }
-
     /** The laid-out row of the given year. */
     private static View row(Activity list, int year) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView rows = rows(list);
-        for (int k = 0; k < rows.getChildCount(); k++) {
-            if (text(rows.getChildAt(k), R.id.tv_title).equals(year + "年工作报告")) {
-                return rows.getChildAt(k);
-            }
-        }
-        throw new AssertionError("no row for " + year);
+        return TestServer.row(list, year + "年工作报告");
     }
 
     private static Object field(Object target, Class<?> owner, String name) throws ReflectiveOperationException {
@@ -161,10 +129,6 @@ public class WorkReportTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkReportEditActivity.class)
                 .putExtra("type", type).putExtra("title", "编辑").putExtra("com.fentavik.object", report).putExtra("com.fentavik.boolean", true);
         return Robolectric.buildActivity(WorkReportEditActivity.class, intent).setup().get();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Adds one enterprise (section 2) through the editor that the entry list's 添加 opens. */
