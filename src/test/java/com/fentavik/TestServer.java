@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fentavik.utils.ClickUtils;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.protocol.data.BaseResponse;
 import com.ky.syntask.request.RequestTask;
@@ -49,13 +50,15 @@ public final class TestServer {
 
     /**
      * The running server; the signed-in user is set to the given id, mobile and role ("2" = legal person).
-     * FileProvider's cached folders are dropped, since each Robolectric test has its own files folder.
+     * FileProvider's cached folders are dropped, since each Robolectric test has its own files folder, and
+     * so is the last accepted tap, since each test's clock starts again.
      */
     public static synchronized ReplacementServer start(String userId, String userAs) {
         if (server == null) {
             server = ReplacementServer.start(0, Paths.get("stubs/server/data.json"));
         }
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         System.setProperty("fentavik.server", server.baseUrl());
         System.setProperty("fentavik.user.id", userId);
         System.setProperty("fentavik.user.mobile", "139" + String.format("%08d", Integer.parseInt(userId)));
