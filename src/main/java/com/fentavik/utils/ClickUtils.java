@@ -11,7 +11,7 @@ public class ClickUtils {
      */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime >= 0 && now - lastClickTime < 500) {
+        if (now - lastClickTime < 500) {
             return true;
         }
         lastClickTime = now;
