@@ -334,6 +334,7 @@ public class IdentificationTest {
         assertEquals("5000 元", content(detail, R.id.ll_working_expenses, "申请经费："));
         assertEquals("从事茶叶技术推广二十年。", content(detail, R.id.ll_descript, ""));
         assertEquals(served("product.png"), detail.findViewById(R.id.iv_facephoto).getTag(R.id.image_loader_url));
+        assertNull(detail.findViewById(R.id.ll_prove_img).findViewById(R.id.iv_upload_add)); // display only
         ViewGroup files = detail.findViewById(R.id.ll_prove_file);
         assertEquals(1, files.getChildCount());
         assertEquals("三方服务协议.png", text(((ViewGroup) detail.findViewById(R.id.ll_protocol_file)).getChildAt(0), R.id.tv_title));
@@ -345,7 +346,7 @@ public class IdentificationTest {
         assertTrue(shownDialog() instanceof DownloadDialog);
         TestServer.waitFor(() -> "下载成功，请重新点击打开文件".equals(toast()));
         assertNull(shownDialog());
-        String cached = "/市级科技特派员服务确认书.docx".hashCode() + ".docx";
+        String cached = certificate.hashCode() + ".docx";
         assertTrue(new File(DownloadPathUtils.getDownloadPath(), cached).exists());
 
         // second tap: opened through the FileProvider, not downloaded again

@@ -187,7 +187,7 @@ public class ServiceRegisterTest {
         assertEquals(id, open.getIntExtra("id", 0));
 
         Activity detail = Robolectric.buildActivity(TecCommissionerServiceRegisterDetailActivity.class, open).setup().get();
-        TestServer.waitFor(() -> ((ViewGroup) detail.findViewById(R.id.ll_file)).getChildCount() == 1);
+        TestServer.waitFor(() -> ((ViewGroup) detail.findViewById(R.id.ll_file)).getChildCount() == 3);
         assertEquals(10, ((ViewGroup) detail.findViewById(R.id.ll_base_info)).getChildCount());
         assertEquals("服务单位：", text(((ViewGroup) detail.findViewById(R.id.ll_base_info)).getChildAt(2), R.id.tv_title));
         assertTrue(((ViewGroup) detail.findViewById(R.id.ll_pic)).getChildCount() > 0);
@@ -195,11 +195,20 @@ public class ServiceRegisterTest {
         // a file downloads once, then opens
         TextView file = ((ViewGroup) detail.findViewById(R.id.ll_file)).getChildAt(0).findViewById(R.id.tv_title);
         assertEquals(TEMPLATE, file.getText().toString());
-        new File(DownloadPathUtils.getDownloadPath(), ("/" + TEMPLATE).hashCode() + ".docx").delete();
+        new File(DownloadPathUtils.getDownloadPath(), (server.baseUrl() + "Areas/KeTePai/" + TEMPLATE).hashCode() + ".docx").delete();
         clickLater(file);
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("请重新点击打开文件"));
         clickLater(file);
         assertEquals(Intent.ACTION_VIEW, shadowOf(detail).getNextStartedActivity().getAction());
+        // the same name under another URL is a file of its own: downloaded, not the first one opened
+        int toasts = ShadowToast.shownToastCount();
+        clickLater(((ViewGroup) detail.findViewById(R.id.ll_file)).getChildAt(1).findViewById(R.id.tv_title));
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("请重新点击打开文件"));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        // a name without a dot is fetched as well
+        clickLater(((ViewGroup) detail.findViewById(R.id.ll_file)).getChildAt(2).findViewById(R.id.tv_title));
+        TestServer.waitFor(() -> "文档链接有问题".equals(ShadowToast.getTextOfLatestToast()));
 
         // status 1 (待抽查 in the data file): the amount is entered and saved; the list follows
         EditText money = detail.findViewById(R.id.et_money);
@@ -283,6 +292,23 @@ public class ServiceRegisterTest {
     }
 
     @Test
+    public void aReturnedRegistersSavedFileWithoutADotIsFetched() throws Exception {
+        signIn("2003", "1");
+        int id = register(1, 2024, true); // returned for changes in the data file
+        Activity reg = Robolectric.buildActivity(TecCommissionerServiceRegisterActivity.class, new Intent()
+                .putExtra("type", 1).putExtra("id", id).putExtra("com.fentavik.boolean", true)).setup().get();
+        TestServer.waitFor(() -> reg.findViewById(R.id.et_unit) != null);
+        reg.findViewById(R.id.tv_next).performClick();
+        TestServer.waitFor(() -> reg.findViewById(R.id.et_content) != null);
+        reg.findViewById(R.id.tv_next).performClick();
+        TestServer.waitFor(() -> reg.findViewById(R.id.iv_confirmation) != null);
+        ViewGroup files = reg.findViewById(R.id.ll_other_file);
+        assertEquals("模板", text(files.getChildAt(2), R.id.tv_name));
+        clickLater(files.getChildAt(2).findViewById(R.id.tv_name));
+        TestServer.waitFor(() -> "文档链接有问题".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void amountIsRequiredAndBoundByTheBalanceItReplaces() throws Exception {
         signIn("2002", "2");
         int id = register(3, 2025, true);
@@ -346,8 +372,10 @@ public class ServiceRegisterTest {
         if (submit) {
             p.put("confirmation", server.baseUrl() + "files/product.png");
             p.put("images", server.baseUrl() + "files/product.png");
-            p.put("otherinfosurl", server.baseUrl() + "Areas/KeTePai/" + TEMPLATE);
-            p.put("otherinfosname", TEMPLATE);
+            // the template, the same name under another URL, and a name without a dot (not on the server)
+            p.put("otherinfosurl", server.baseUrl() + "Areas/KeTePai/" + TEMPLATE + "," + server.baseUrl() + "files/" + TEMPLATE
+                    + "," + server.baseUrl() + "files/template");
+            p.put("otherinfosname", TEMPLATE + ",副本.docx,模板");
             call(ApiConfig.getInstance().tecCommissionerServiceRegisterStep3Url, p, TecCommissionerServiceRegisterStepResponse.class);
         }
         return id;

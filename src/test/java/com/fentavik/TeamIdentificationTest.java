@@ -81,8 +81,8 @@ public class TeamIdentificationTest {
         call(api.teamIdentificationStep2Url, TeamIdentificationStepResponse.class, "type", type, "ID", "" + id,
                 "company", "龙岩茶业有限公司", "creditcode", "91350800XXXXXXXX", "mobile", "13900000502", "email", "team@example.com",
                 "phone", "0597-1234567", "zgzmlx", "1", "sanfangxieyi", image, "sanfangxieyiname", "三方服务协议.jpg",
-                "qualifications", image + "," + api.base + "Areas/KeTePai/市级科技特派员服务确认书.docx",
-                "qualificationsname", "1.png,服务确认书.docx");
+                "qualifications", image + "," + api.base + "Areas/KeTePai/市级科技特派员服务确认书.docx," + api.base + "files/template",
+                "qualificationsname", "1.png,服务确认书.docx,模板");
         if (submit) {
             TeamIdentificationMemberInfo member = new TeamIdentificationMemberInfo();
             member.type = 0;
@@ -324,6 +324,9 @@ public class TeamIdentificationTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith(".docx"));
+        // a name without a dot (not on the server) is fetched as well
+        clickLater(files.getChildAt(1).findViewById(R.id.tv_title));
+        TestServer.waitFor(() -> "文档链接有问题".equals(toast()));
     }
 
     // ------------------------------------------------------------------ rules

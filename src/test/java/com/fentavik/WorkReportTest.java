@@ -48,11 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -334,6 +337,20 @@ public class WorkReportTest {
         assertEquals(1, attached.size());
         assertEquals("年度总结.docx", attached.get(0).name);
         assertTrue(attached.get(0).url.contains("/files/"));
+
+        // the editor left while the sample downloads: the download ends with no screen to tell
+        ActivityController<WorkReportEditActivity> left = Robolectric.buildActivity(WorkReportEditActivity.class, item21.getIntent()).setup();
+        File sample = new File(DownloadPathUtils.getDownloadPath(), "科特派工作报告附件样例.doc");
+        sample.delete();
+        click(left.get(), R.id.tv_model);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_button).performClick();
+        left.pause().stop().destroy();
+        long size = Files.size(Paths.get("stubs/server/files/科特派工作报告附件样例.doc"));
+        TestServer.waitFor(() -> sample.length() == size);
+        for (int k = 0; k < 10; k++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     // ------------------------------------------------------------------ rules
@@ -347,8 +364,10 @@ public class WorkReportTest {
                 {"名称", "", "", "", "请输入项目来源"},
                 {"名称", "来源", "", "", "请输入项目经费"},
                 {"名称", "来源", "12.345", "", "项目经费金额保留两位小数"},
+                {"名称", "来源", ".", "", "请输入项目经费"},
                 {"名称", "来源", "12.34", "", "请输入财政投入"},
-                {"名称", "来源", "12.34", "1.234", "财政投入金额保留两位小数"}};
+                {"名称", "来源", "12.34", "1.234", "财政投入金额保留两位小数"},
+                {"名称", "来源", "12.34", ".", "请输入财政投入"}};
         for (String[] c : item1Cases) {
             if (!c[0].isEmpty() && text(item1.getWindow().getDecorView(), R.id.tv_content_1).isEmpty()) {
                 pick(item1.findViewById(R.id.ll_item_1), 0);

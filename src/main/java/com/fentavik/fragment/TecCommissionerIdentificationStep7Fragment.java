@@ -132,11 +132,11 @@ public class TecCommissionerIdentificationStep7Fragment extends
      */
     private boolean validateRoles() {
         if (TextUtils.isEmpty(jobRoleOneView.getText().toString().trim())) {
-            ToastUtil.showToast(getActivity(), "请选择" + info.firstyear + "年度工作角色");
+            ToastUtil.showToast(getActivity(), "请选择" + yearOneView.getText() + "年度工作角色");
             return false;
         }
         if (TextUtils.isEmpty(jobRoleTwoView.getText().toString().trim())) {
-            ToastUtil.showToast(getActivity(), "请选择" + info.lastyear + "年度工作角色");
+            ToastUtil.showToast(getActivity(), "请选择" + yearTwoView.getText() + "年度工作角色");
             return false;
         }
         return true;

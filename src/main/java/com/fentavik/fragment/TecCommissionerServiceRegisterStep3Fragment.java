@@ -128,15 +128,14 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 			tv_name.setText(name);
 			tv_name.setOnClickListener(v -> {
 				if (TextUtils.isEmpty(fileItem.localPath)) {
-					// the downloaded copy is stored under the hash of the remote file name
+					// the downloaded copy is stored under the hash of the remote URL
 					String url = fileItem.url;
-					// The name keeps its leading slash and must contain a dot. For
-					// ".../docs/plan.pdf" the name is "/plan.pdf", the extension ".pdf", and the
-					// saved file is "<hash of "/plan.pdf">.pdf". Keeping the extension lets
-					// openFile find the MIME type.
+					// For ".../docs/plan.pdf" the name is "/plan.pdf", the extension ".pdf", and
+					// the saved file is "<hash of the URL>.pdf"; a name without a dot gives no
+					// extension. Keeping the extension lets openFile find the MIME type.
 					String fileName = url.substring(url.lastIndexOf("/"));
-					String extension = fileName.substring(fileName.lastIndexOf("."));
-					fileName = fileName.hashCode() + extension;
+					String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
+					fileName = url.hashCode() + extension;
 					File file = new File(DownloadPathUtils.getDownloadPath() + "/" + fileName);
 					if (file.exists()) {
 						openFile(file);

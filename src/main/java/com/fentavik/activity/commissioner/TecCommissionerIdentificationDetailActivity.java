@@ -186,8 +186,8 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
         }
         url = url.substring(index);
         // The suffix keeps its dot, so the MIME type can still be resolved from the hashed name.
-        String suffix = fileName.substring(fileName.lastIndexOf("."));
-        fileName = fileName.hashCode() + suffix;
+        String suffix = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
+        fileName = url.hashCode() + suffix;
         final File file = new File(DownloadPathUtils.getDownloadPath() + "/" + fileName);
         if (file.exists()) {
             openFile(file);

@@ -322,16 +322,15 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         fileLayout.addView(view);
     }
 
-    // Files are cached under the hash of their name; open the cached copy or download it first
+    // Files are cached under the hash of their URL; open the cached copy or download it first
     private void openOrDownload(String url) {
         String fileName = url.substring(url.lastIndexOf("/"));
         String loadUrl = url.substring(url.lastIndexOf(url.contains("https://") ? "https://" : "http://"));
         String downloadFolderPath = DownloadPathUtils.getDownloadPath();
-        // The last path segment must contain ".", otherwise substring(-1) throws.
-        String suffixName = fileName.substring(fileName.lastIndexOf("."));
-        // "/r.pdf" becomes its hashCode, possibly negative, plus ".pdf"; URLs ending in the same
-        // segment therefore share one cached file.
-        fileName = fileName.hashCode() + suffixName;
+        // A last path segment without "." gives no suffix.
+        String suffixName = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
+        // ".../r.pdf" becomes the URL's hashCode, possibly negative, plus ".pdf".
+        fileName = loadUrl.hashCode() + suffixName;
         File localFile = new File(downloadFolderPath + "/" + fileName);
         if (localFile.exists()) {
             openFile(localFile);

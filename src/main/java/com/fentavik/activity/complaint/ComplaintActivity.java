@@ -238,6 +238,8 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
             data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
             if (null != images && images.size() > 0) {
                 ArrayList<File> files = new ArrayList<>();
+                // The pictures and their keys are paired by position, so a missing file leaves both.
+                images.removeIf(filePath -> !new File(filePath).exists());
                 for (String filePath : images) {
                     File file = new File(filePath);
                     // Paths whose file no longer exists are left out of the upload.

@@ -117,6 +117,7 @@ public class FairCollectAdapter extends RefreshRecyclerWithDeleteBaseAdapter {
 					R.string.action_status_starting));
 			break;
 		default:
+			holder.status.setText("");
 			break;
 		}
 

@@ -338,11 +338,10 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
 
         // Starts at the last scheme occurrence, so any text before an embedded URL is dropped.
         String url = fileUrl.substring(fileUrl.lastIndexOf(protocol));
-        String suffix = localName.substring(localName.lastIndexOf("."));
-        // The cache name is the int hash of the last segment (possibly negative) plus its
-        // extension, for example "-123.pdf". URLs ending in the same segment share one cached
-        // file.
-        localName = localName.hashCode() + suffix;
+        String suffix = localName.contains(".") ? localName.substring(localName.lastIndexOf(".")) : "";
+        // The cache name is the int hash of the URL (possibly negative) plus the last segment's
+        // extension, if any, for example "-123.pdf".
+        localName = url.hashCode() + suffix;
         File file = new File(DownloadPathUtils.getDownloadPath() + "/" + localName);
 
         // A file already cached is opened without downloading again.

@@ -98,7 +98,7 @@ public class WorkReportEditActivity extends SideTransitionBaseActivity implement
     /**
      * Each callback below returns RESULT_OK and closes. The caller tells them apart by the "type"
      * extra: none for a plain item, 19 for other info, 20 for village info, 21 for the
-     * qualification list and 11 for an error message.
+     * qualification list and 11 for item 11's value.
      */
     @Override
     public void onWorkReportItemLoaded(WorkReportDetailItemInfo info) {

@@ -73,7 +73,8 @@ public class WorkReportEditItem1Fragment extends LazyBaseFragment
             return false;
         }
         value = expenditureEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(value)) {
+        // Digits with at most one point: a lone point or a second point is no amount.
+        if (TextUtils.isEmpty(value) || !value.matches("\\d+\\.?\\d*|\\.\\d+")) {
             ToastUtil.showToast(
                     getActivity(),
                     "请输入项目经费");
@@ -93,7 +94,7 @@ public class WorkReportEditItem1Fragment extends LazyBaseFragment
             }
         }
         value = incomeEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(value) || !value.matches("\\d+\\.?\\d*|\\.\\d+")) {
             ToastUtil.showToast(
                     getActivity(),
                     "请输入财政投入");
@@ -128,8 +129,8 @@ public class WorkReportEditItem1Fragment extends LazyBaseFragment
 
     private void submitInfo() {
         WorkReportDetailItemInfo info = new WorkReportDetailItemInfo();
-        // Expects numeric text in the year and amount fields. validateInput checks only presence
-        // and decimal places, and parsing would throw on anything else.
+        // Expects numeric text in the year and amount fields: the year comes from the picker, and
+        // validateInput lets only amounts with digits and at most one point through.
         info.year = Integer.parseInt(yearView.getText().toString());
         info.name = nameEdit.getText().toString();
         info.source = sourceEdit.getText().toString();

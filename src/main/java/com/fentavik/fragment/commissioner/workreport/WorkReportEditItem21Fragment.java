@@ -89,7 +89,10 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
                     break;
                 case 3:
                     //下载成功
-                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.download_successfully) + "，请重新点击打开文件");
+                    // Once the fragment has left its activity, there is no one to tell.
+                    if (isAdded()) {
+                        ToastUtil.showToast(getActivity(), getResources().getString(R.string.download_successfully) + "，请重新点击打开文件");
+                    }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -275,12 +278,12 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
 
             tvName.setOnClickListener(v -> {
                 if (TextUtils.isEmpty(info.localPath)) {
-                    // The URL must have a "/" and a "." after it. Otherwise lastIndexOf gives -1
-                    // and substring throws. For ".../a/b.doc", nameUrl is "/b.doc", the extension
-                    // is ".doc", and the cache name is "/b.doc".hashCode() followed by ".doc".
+                    // For ".../a/b.doc", nameUrl is "/b.doc", the extension is ".doc", and the
+                    // cache name is the URL's hashCode() followed by ".doc"; a last segment
+                    // without "." gives no extension.
                     String nameUrl = info.url.substring(info.url.lastIndexOf("/"));
-                    String nameExt = nameUrl.substring(nameUrl.lastIndexOf("."));
-                    String name = nameUrl.hashCode() + nameExt;
+                    String nameExt = nameUrl.contains(".") ? nameUrl.substring(nameUrl.lastIndexOf(".")) : "";
+                    String name = info.url.hashCode() + nameExt;
                     File file = new File(DownloadPathUtils.getDownloadPath() + "/" + name);
                     if (file.exists()) {
                         openFile(file);
