@@ -387,7 +387,7 @@ public class TecCommissionerIdentificationStep1Fragment extends LazyBaseFragment
                                 + selectedDay);
                     }
                 }, currentYear, currentMonth, currentDay);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;

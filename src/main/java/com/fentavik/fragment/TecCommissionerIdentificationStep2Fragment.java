@@ -1,11 +1,14 @@
 package com.fentavik.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -227,7 +230,7 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 		{
 			titleDialog.setLevelsEnabled(false, true, false);
 		}
-		titleDialog.showAtLocation(tvTitleLevelOne, 83, 0, 0);
+		titleDialog.showAtLocation(tvTitleLevelOne, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 
 	/**
@@ -292,7 +295,7 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 	private void hideKeyboard()
 	{
 		// Returns quietly when no view has focus or the focused view has no window token.
-		if (getActivity().getWindow().getAttributes().softInputMode != 2)
+		if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 		{
 			if (getActivity().getCurrentFocus() == null)
 			{
@@ -303,9 +306,9 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 				return;
 			}
 			InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
-					.getSystemService("input_method");
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-					.getWindowToken(), 2);
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 	}
@@ -482,7 +485,7 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 		}
 		// Reopens with the current education preselected.
 		educationDialog.setSelectedValues(education, "", "");
-		educationDialog.showAtLocation(tvEducation, 83, 0, 0);
+		educationDialog.showAtLocation(tvEducation, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 
 	private void showSubjectPicker()
@@ -505,7 +508,7 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 			});
 		}
 		subjectDialog.setSelectedValues(subject, "", "");
-		subjectDialog.showAtLocation(tvSubject, 83, 0, 0);
+		subjectDialog.showAtLocation(tvSubject, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 
 

@@ -1,11 +1,13 @@
 package com.fentavik.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -152,7 +154,7 @@ public class TecCommissionerIdentificationStep3Fragment extends LazyBaseFragment
 	private void hideKeyboard()
 	{
 		// Returns quietly when no view has focus or the focused view has no window token.
-		if (getActivity().getWindow().getAttributes().softInputMode != 2)
+		if (getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 		{
 			if (getActivity().getCurrentFocus() == null)
 			{
@@ -163,9 +165,9 @@ public class TecCommissionerIdentificationStep3Fragment extends LazyBaseFragment
 				return;
 			}
 			InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
-					.getSystemService("input_method");
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-					.getWindowToken(), 2);
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 	}
@@ -196,11 +198,10 @@ public class TecCommissionerIdentificationStep3Fragment extends LazyBaseFragment
 			{
 				etEmail.setText("");
 			}
-			EditText mobileEditText = etMobile;
 			String str = "";
 			if (!TextUtils.isEmpty(info.mobile))
 				str = info.mobile;
-			mobileEditText.setText(str);
+			etMobile.setText(str);
 		}
 	}
 

@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment implements View.OnClickListener {
     private TecCommissionerIdentificationCallback listener;
-    private int fragmentId = 0;
+    private int recordId = 0;
     private TecCommissionerIdentificationInfo info;
     private EditText identityEdit;
     private ImageView frontImageView, backImageView;
@@ -54,7 +54,7 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
         if (info == null) {
             info = (TecCommissionerIdentificationInfo) bundle.getSerializable("com.fentavik.object");
         }
-        fragmentId = bundle.getInt("id");
+        recordId = bundle.getInt("id");
     }
 
     public void setInfo(TecCommissionerIdentificationInfo info) {
@@ -96,14 +96,12 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
                 // 23 and above, where permissions are granted at runtime; the picker opens only
                 // when every check passes.
                 if (checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 103)) {
-                    if (Build.VERSION.SDK_INT > 22) {
-                        boolean b = checkPermission(getActivity(), Manifest.permission.CAMERA, 100);
-                        if (b) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                        if (checkPermission(getActivity(), Manifest.permission.CAMERA, 100)) {
                             showImagePicker(1);
                         }
                     } else {
-                        boolean hasStoragePermission = isCameraAvailable();
-                        if (hasStoragePermission) {
+                        if (isCameraAvailable()) {
                             showImagePicker(1);
                         } else {
                             showPermissionDialog(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
@@ -113,14 +111,12 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
                 break;
             case R.id.iv_identity_2:
                 if (checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 103)) {
-                    if (Build.VERSION.SDK_INT > 22) {
-                        boolean b = checkPermission(getActivity(), Manifest.permission.CAMERA, 100);
-                        if (b) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                        if (checkPermission(getActivity(), Manifest.permission.CAMERA, 100)) {
                             showImagePicker(2);
                         }
                     } else {
-                        boolean hasStoragePermission = isCameraAvailable();
-                        if (hasStoragePermission) {
+                        if (isCameraAvailable()) {
                             showImagePicker(2);
                         } else {
                             showPermissionDialog(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
@@ -218,8 +214,8 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
     private void submitInfo() {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         // The record's own id wins once it is non-zero; otherwise the id from the arguments is
-        // sent, e.g. info.id 0 and fragmentId 7 give "7".
-        paramsMap.put("ID", info.id != 0 ? (info.id + "") : (fragmentId + ""));
+        // sent, e.g. info.id 0 and recordId 7 give "7".
+        paramsMap.put("ID", info.id != 0 ? (info.id + "") : (recordId + ""));
         paramsMap.put("idnumb", info.idnumb);
         paramsMap.put("idcard_pros", info.idcard_pros);
         paramsMap.put("idcard_cons", info.idcard_cons);
@@ -238,7 +234,7 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
                     TecCommissionerIdentificationStepResponse ret = (TecCommissionerIdentificationStepResponse) request.getResponse();
                     if (ret != null && ret.data != null) {
                         // Keeping the id the server returns means later submits send it instead of
-                        // fragmentId.
+                        // recordId.
                         info.id = ret.data.id;
                         if (listener != null)
                             listener.onTecCommissionerIdentificationResult(4, info);
@@ -252,7 +248,7 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
         startThread(thread);
     }
 
-    public void onImagesSelected(final int type, ArrayList<String> datas, boolean isFromCapture) {
+    public void onImagesSelected(final int type, ArrayList<String> datas, boolean isOriginal) {
         // A null or empty selection does nothing and shows no loading. Otherwise only the first
         // path is uploaded.
         if (datas != null && datas.size() > 0) {

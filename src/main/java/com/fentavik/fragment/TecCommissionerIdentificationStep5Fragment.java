@@ -262,7 +262,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
         request.setUrl(ApiConfig.getInstance().tecCommissionerIdentificationStep5Url);
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
             @Override
-            public void onComplete(int code, KyException e, Bundle obj) {
+            public void onComplete(int code, KyException e, Bundle bundle) {
                 dismissLoading();
                 // A code of 1 marks success. The returned id is stored in info before the host is
                 // told that step 5 finished. If the response or its data is null, the host is not
@@ -283,7 +283,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
         });
         addTaskThread(thread);
 
-        startThread((Thread) thread);
+        startThread(thread);
     }
 
     /**
@@ -346,7 +346,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
     /**
      * 功能描述:上传头像
      */
-    public void uploadFacePhoto(final ArrayList<String> selectMedia, boolean isQiniu) {
+    public void uploadFacePhoto(final ArrayList<String> selectMedia, boolean isOriginal) {
         // Paths that no longer exist on disk are dropped before uploading. Only the first returned
         // URL is used, so one photo is expected.
         if (selectMedia != null && selectMedia.size() > 0) {
@@ -386,7 +386,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
     /**
      * 功能描述:上传协议
      */
-    public void uploadProtocol(final ArrayList<String> selectMedia, boolean isQiniu) {
+    public void uploadProtocol(final ArrayList<String> selectMedia, boolean isOriginal) {
         if (selectMedia != null && selectMedia.size() > 0) {
             ArrayList<File> files = new ArrayList<>();
             for (String media : selectMedia) {
@@ -423,7 +423,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
     /**
      * 功能描述:上传资格信息
      */
-    public void uploadQualifications(final ArrayList<String> selectMedia, boolean isQiniu) {
+    public void uploadQualifications(final ArrayList<String> selectMedia, boolean isOriginal) {
         if (selectMedia != null && selectMedia.size() > 0) {
             ArrayList<File> files = new ArrayList<>();
             for (String media : selectMedia) {

@@ -439,9 +439,9 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
         otherAreaItemsLayout.removeAllViews();
         if (!TextUtils.isEmpty(info.fuwuotherarea)) {
             String[] others = info.fuwuotherarea.split(",");
-            for (String area : others) {
-                otherAreas.add(area);
-                addOtherAreaView(area);
+            for (String otherArea : others) {
+                otherAreas.add(otherArea);
+                addOtherAreaView(otherArea);
             }
         }
     }
@@ -625,7 +625,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
     /**
      * 添加所属行业
      */
-    private void addIndustryView(final int typeId, final int specId, String name) {
+    private void addIndustryView(final int typeId, final int industryId, String name) {
         final View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.other_area_item_layout, null, false);
         TextView textView = (TextView) view.findViewById(R.id.tv_name);
@@ -642,7 +642,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                 for (int i = 0; i < industryItems.size(); i++) {
                     // An item is identified by the (typeId, industryId) pair, the same key used
                     // for the duplicate check when adding.
-                    if (typeId == industryItems.get(i).typeId && specId == industryItems.get(i).industryId) {
+                    if (typeId == industryItems.get(i).typeId && industryId == industryItems.get(i).industryId) {
                         industryItems.remove(industryItems.get(i));
                     }
                 }
@@ -662,7 +662,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                     .setOnIndustrySelectedListener(new IndustryDialog.OnIndustrySelectedListener() {
                         @Override
                         public void onIndustrySelected(int type,
-                                                       int industryTypeId, String typeName,
+                                                       int industryId, String typeName,
                                                        String industryName) {
                             // Entries from the dialog must carry both names. Type-only items
                             // (industryName empty) can therefore only come from saved info in
@@ -678,7 +678,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                                     // The same type/industry pair may be added only once, whatever
                                     // its display name.
                                     if (type == industryItems.get(i).typeId
-                                            && industryTypeId == industryItems.get(i).industryId) {
+                                            && industryId == industryItems.get(i).industryId) {
                                         ToastUtil.showToast(getActivity(), "您已添加了该从事领域");
                                         return;
                                     }
@@ -686,11 +686,11 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                             }
                             IndustryItem item = new IndustryItem();
                             item.typeId = type;
-                            item.industryId = industryTypeId;
+                            item.industryId = industryId;
                             item.typeName = typeName;
                             item.industryName = industryName;
                             industryItems.add(item);
-                            addIndustryView(type, industryTypeId, industryName);
+                            addIndustryView(type, industryId, industryName);
                         }
                     });
         }

@@ -271,7 +271,7 @@ public class TecCommissionerIdentificationStep7Fragment extends
         });
         // The thread is registered with the fragment before it is started.
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
     private void showRolePickerOne(){
@@ -281,8 +281,8 @@ public class TecCommissionerIdentificationStep7Fragment extends
             rolePickerOne = new AreaPickerDialog(getActivity(), getResources().getString(R.string.job_role_type), 1);
             rolePickerOne.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onLevelSelected(String areaName, String cityName, String countyName, int firstPos, int secondPos, int thirdPos) {
-                    roleNameOne = areaName;
+                public void onLevelSelected(String roleName, String secondName, String thirdName, int firstPos, int secondPos, int thirdPos) {
+                    roleNameOne = roleName;
 
                     // firstPos is zero-based, so the first list entry becomes role code 1.
                     roleCodeOne = firstPos +1;
@@ -308,8 +308,8 @@ public class TecCommissionerIdentificationStep7Fragment extends
             rolePickerTwo = new AreaPickerDialog(getActivity(), getResources().getString(R.string.job_role_type), 1);
             rolePickerTwo.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onLevelSelected(String areaName, String cityName, String countyName, int firstPos, int secondPos, int thirdPos) {
-                    roleNameTwo = areaName;
+                public void onLevelSelected(String roleName, String secondName, String thirdName, int firstPos, int secondPos, int thirdPos) {
+                    roleNameTwo = roleName;
 
                     // The first list entry becomes code 1, matching the codes read in fillViews.
                     roleCodeTwo = firstPos +1;

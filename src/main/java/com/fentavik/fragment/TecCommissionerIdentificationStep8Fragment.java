@@ -195,7 +195,7 @@ public class TecCommissionerIdentificationStep8Fragment extends
             }
         });
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
 }

@@ -118,7 +118,7 @@ public class TecCommissionerIdentificationActivity extends SideTransitionBaseAct
             }
         });
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
     private void hideKeyboard() {
@@ -325,39 +325,39 @@ public class TecCommissionerIdentificationActivity extends SideTransitionBaseAct
         // selection list and the original-size flag.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
-            boolean compress = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
+            boolean isOriginal = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
             if (step4Fragment == null) {
                 return;
             }
-            step4Fragment.onImagesSelected(1, result, compress);
+            step4Fragment.onImagesSelected(1, result, isOriginal);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
-            boolean compress = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
+            boolean isOriginal = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
             if (step4Fragment == null) {
                 return;
             }
-            step4Fragment.onImagesSelected(2, result, compress);
+            step4Fragment.onImagesSelected(2, result, isOriginal);
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
-            boolean compress = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
+            boolean isOriginal = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
             if (step5Fragment == null) {
                 return;
             }
-            step5Fragment.uploadFacePhoto(result, compress);
+            step5Fragment.uploadFacePhoto(result, isOriginal);
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
-            boolean compress = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
+            boolean isOriginal = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
             if (step5Fragment == null) {
                 return;
             }
-            step5Fragment.uploadQualifications(result, compress);
+            step5Fragment.uploadQualifications(result, isOriginal);
         } else if (requestCode == 5 && resultCode == RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
-            boolean compress = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
+            boolean isOriginal = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
             if (step5Fragment == null) {
                 return;
             }
-            step5Fragment.uploadProtocol(result, compress);
+            step5Fragment.uploadProtocol(result, isOriginal);
         }
     }
 
