@@ -1,6 +1,7 @@
 package com.fentavik.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class AreaPickerDialog extends PopupWindow {
             // unreadable data gives an empty picker
         }
         data = parsed == null ? new DataLevel() : parsed;
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setOutsideTouchable(true);
         View root = getContentView();
         int[] ids = {R.id.lv_level1, R.id.lv_level2, R.id.lv_level3};

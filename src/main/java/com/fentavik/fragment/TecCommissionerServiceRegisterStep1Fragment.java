@@ -300,7 +300,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
             }
         });
         addTaskThread(thread);
-        showLoading((Thread) thread);
+        showLoading(thread);
     }
     
     private void showAreaPicker() {
@@ -318,7 +318,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
             areaPicker = new AreaPickerDialog(getActivity(), str, 3);
             areaPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onLevelSelected(String area, String town, String village, int level1, int level2, int level3) {
+                public void onLevelSelected(String area, String town, String village, int index1, int index2, int index3) {
                     //赋值
                     province = "福建";
                     // The picker only returns area, town and village, so province and city are
@@ -359,7 +359,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
         // The begin date is capped at the chosen end date, and the end picker floors at the begin
         // date, so the pickers keep begin no later than end. If the stored text doesn't parse as
         // yyyy-MM-dd, no bound is set.
-        if(Build.VERSION.SDK_INT >= 11 && !TextUtils.isEmpty(endDate)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !TextUtils.isEmpty(endDate)) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
             try {
@@ -390,7 +390,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
                 endTimeView.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
             }
                 }, year, monthOfYear, dayOfMonth);
-        if(Build.VERSION.SDK_INT >= 11 && !TextUtils.isEmpty(beginDate)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !TextUtils.isEmpty(beginDate)) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
             try {

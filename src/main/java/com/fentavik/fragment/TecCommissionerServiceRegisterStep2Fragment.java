@@ -142,7 +142,7 @@ public class TecCommissionerServiceRegisterStep2Fragment extends LazyBaseFragmen
             }
         });
         addTaskThread(thread);
-        showLoading((Thread) thread);
+        showLoading(thread);
     }
     
     @Override

@@ -187,13 +187,13 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 			@Override
 			public void inProgress(float progress, long total) {
 				// Fraction to percent, e.g. 0.374 becomes 37.
-				int i = (int) (progress * 100);
-				if (i < 100) {
-					i = i % 100;
+				int percent = (int) (progress * 100);
+				if (percent < 100) {
+					percent = percent % 100;
 				}
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
-				msg.obj = i;
+				msg.obj = percent;
 				msg.sendToTarget();
 			}
 

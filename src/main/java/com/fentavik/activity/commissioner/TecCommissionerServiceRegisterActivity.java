@@ -115,40 +115,40 @@ public class TecCommissionerServiceRegisterActivity extends SideTransitionBaseAc
     }
 
     @Override
-    public void onTecCommissionerServiceRegisterResult(int result, TecCommissionerServiceRegisterInfo data) {
+    public void onTecCommissionerServiceRegisterResult(int step, TecCommissionerServiceRegisterInfo data) {
         // Results 1 and 2 each advance one step. Both return early while fragments are null, which
         // holds until initData has loaded.
-        if (result == 1) {
+        if (step == 1) {
             if (step2Fragment == null) {
                 return;
             }
             registerInfo = data;
             currentStep++;
             showStep(step2Fragment);
-        } else if (result == 2) {
+        } else if (step == 2) {
             if (step3Fragment == null) {
                 return;
             }
             registerInfo = data;
             currentStep++;
             showStep(step3Fragment);
-        } else if (result == 3) {
+        } else if (step == 3) {
             // 最终提交
             ToastUtil.showToast(this, "成功提交登记!");
-            // The local row shadows the field; this.registerInfo is the stored form data. The data
-            // argument is not read here.
-            TecCommissionerServiceRegisterListInfo registerInfo = new TecCommissionerServiceRegisterListInfo();
-            registerInfo.ID = this.registerInfo.ID;
-            registerInfo.companyname = this.registerInfo.companyname; // 企业名称
-            registerInfo.contacts = this.registerInfo.contact; // 联系人
-            registerInfo.contactphone = this.registerInfo.contactphone; // 联系电话
+            // listInfo is built from the stored form data in registerInfo. The data argument is not
+            // read here.
+            TecCommissionerServiceRegisterListInfo listInfo = new TecCommissionerServiceRegisterListInfo();
+            listInfo.ID = this.registerInfo.ID;
+            listInfo.companyname = this.registerInfo.companyname; // 企业名称
+            listInfo.contacts = this.registerInfo.contact; // 联系人
+            listInfo.contactphone = this.registerInfo.contactphone; // 联系电话
             // A fixed pending status lets the caller's list show the row without reloading. Note
             // the field contact maps to contacts.
-            registerInfo.checkstatus = "待县级审核";
-            registerInfo.checkstatusvalue = 0;
+            listInfo.checkstatus = "待县级审核";
+            listInfo.checkstatusvalue = 0;
             Intent intent = new Intent();
             intent.putExtra("id", this.registerInfo.ID); // 服务登记id
-            intent.putExtra("com.fentavik.object", registerInfo);
+            intent.putExtra("com.fentavik.object", listInfo);
             intent.putExtra("com.fentavik.boolean", needRefresh);
             setResult(Activity.RESULT_OK, intent);
             finish();
@@ -175,14 +175,14 @@ public class TecCommissionerServiceRegisterActivity extends SideTransitionBaseAc
         if (currentStep == 1) {
             // 第一步返回
             if (registerInfo != null && registerInfo.ID != 0) {
-                TecCommissionerServiceRegisterListInfo registerInfo = new TecCommissionerServiceRegisterListInfo();
-                registerInfo.ID = this.registerInfo.ID;
-                registerInfo.companyname = this.registerInfo.companyname; // 企业名称
-                registerInfo.contacts = this.registerInfo.contact; // 联系人
-                registerInfo.contactphone = this.registerInfo.contactphone; // 联系电话
+                TecCommissionerServiceRegisterListInfo listInfo = new TecCommissionerServiceRegisterListInfo();
+                listInfo.ID = this.registerInfo.ID;
+                listInfo.companyname = this.registerInfo.companyname; // 企业名称
+                listInfo.contacts = this.registerInfo.contact; // 联系人
+                listInfo.contactphone = this.registerInfo.contactphone; // 联系电话
                 Intent intent = new Intent();
                 intent.putExtra("id", this.registerInfo.ID); // 服务登记id
-                intent.putExtra("com.fentavik.object", registerInfo);
+                intent.putExtra("com.fentavik.object", listInfo);
                 intent.putExtra("com.fentavik.boolean", needRefresh);
                 setResult(Activity.RESULT_OK, intent);
             }

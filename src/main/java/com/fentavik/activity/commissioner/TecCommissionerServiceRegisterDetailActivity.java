@@ -126,20 +126,20 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         param.put("type", "" + serviceType);
         param.put("useras", "" + UserSession.getUserAs());
 
-        final RequestTask getQualificationDetailRequestTask = new RequestTask();
-        getQualificationDetailRequestTask.setParams(param);
-        getQualificationDetailRequestTask.setResponseClass(GetTecCommissionerServiceRegisterInfoResponse.class);
-        getQualificationDetailRequestTask.setUrl(ApiConfig.getInstance().getTecCommissionerServiceRegisterInfoUrl);
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(getQualificationDetailRequestTask, new TaskUtil.TaskCallback() {
+        final RequestTask requestTask = new RequestTask();
+        requestTask.setParams(param);
+        requestTask.setResponseClass(GetTecCommissionerServiceRegisterInfoResponse.class);
+        requestTask.setUrl(ApiConfig.getInstance().getTecCommissionerServiceRegisterInfoUrl);
+        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(requestTask, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int whatTask, KyException exception, Bundle bundle) {
                 // Runs for success and failure alike so the progress dialog never stays up.
                 dismissLoading();
                 if (whatTask == 1) {
-                    GetTecCommissionerServiceRegisterInfoResponse getQualificationDetailResponse = (GetTecCommissionerServiceRegisterInfoResponse) getQualificationDetailRequestTask
+                    GetTecCommissionerServiceRegisterInfoResponse response = (GetTecCommissionerServiceRegisterInfoResponse) requestTask
                             .getResponse();
-                    if (getQualificationDetailResponse != null) {
-                        TecCommissionerServiceRegisterInfo tempRegisterInfo = getQualificationDetailResponse.data;
+                    if (response != null) {
+                        TecCommissionerServiceRegisterInfo tempRegisterInfo = response.data;
                         // registerInfo stays null unless data arrives, which keeps the save button
                         // inert because onClick checks it.
                         if (tempRegisterInfo != null) {
@@ -153,7 +153,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
             }
         });
         addTaskThread(thread);
-        startThread((Thread) thread);
+        startThread(thread);
     }
 
     private void saveRegisterInfo() {
@@ -183,7 +183,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
             }
         });
         addTaskThread(thread);
-        startThread((Thread) thread);
+        startThread(thread);
     }
 
     private void sendRefreshBroadcast(int recordId) {
@@ -299,7 +299,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
             contentTextView.setVisibility(View.GONE);
             imageIv.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(content, imageIv);
-            imageIv.setOnClickListener((view1) -> {
+            imageIv.setOnClickListener((v) -> {
                 if (ClickUtils.isFastClick()) {
                     return;
                 }
@@ -313,7 +313,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         View view = LayoutInflater.from(TecCommissionerServiceRegisterDetailActivity.this).inflate(R.layout.tec_commissioner_identification_detail_file_item_layout, null, false);
         TextView fileNameTv = view.findViewById(R.id.tv_title);
         fileNameTv.setText(fileName);
-        fileNameTv.setOnClickListener((view1) -> {
+        fileNameTv.setOnClickListener((v) -> {
             if (ClickUtils.isFastClick()) {
                 return;
             }
@@ -378,7 +378,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         });
     }
 
-    private void showDownloadDialog(String fileName) {
+    private void showDownloadDialog(String url) {
         // One dialog is created and reused for every later download; it cannot be dismissed by
         // back or an outside tap.
         if (progressDialog == null) {
@@ -390,8 +390,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
                 }
             });
         }
-        // Receives the download URL, not a file name.
-        progressDialog.setDownloadUrl(fileName);
+        progressDialog.setDownloadUrl(url);
         progressDialog.show();
     }
 
@@ -400,7 +399,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
 
-        Uri uriForFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(TecCommissionerServiceRegisterDetailActivity.this, "com.fentavik.longyan.provider", file) : Uri
+        Uri uriForFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(TecCommissionerServiceRegisterDetailActivity.this, "com.fentavik.longyan.provider", file) : Uri
                 .fromFile(file);
         // Without the read grant the viewer app cannot open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

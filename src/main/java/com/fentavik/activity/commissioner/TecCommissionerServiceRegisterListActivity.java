@@ -175,14 +175,14 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
      * 打开服务登记页面
      *
      * @param id  信息id，新增时为0
-     * @param isd 编辑列表中已有记录时传入true，否则false
+     * @param isEdit 编辑列表中已有记录时传入true，否则false
      */
-    private void openRegisterActivity(int id, boolean isd) {
+    private void openRegisterActivity(int id, boolean isEdit) {
         Intent intent = new Intent();
         intent.setClass(this, TecCommissionerServiceRegisterActivity.class);
         intent.putExtra("type", registerType);
         intent.putExtra("id", id);
-        intent.putExtra("com.fentavik.boolean", isd);
+        intent.putExtra("com.fentavik.boolean", isEdit);
         // Request code 0 is the one onActivityResult matches.
         startActivityForResult(intent, 0);
     }
@@ -213,12 +213,12 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
         if (requestCode == 0 && resultCode == RESULT_OK) {//登记页面返回以后，刷新列表
             if (data != null) {
                 int oid = data.getIntExtra("id", 0);
-                boolean isd = data.getBooleanExtra("com.fentavik.boolean", false);
+                boolean isEdit = data.getBooleanExtra("com.fentavik.boolean", false);
                 TecCommissionerServiceRegisterListInfo info = (TecCommissionerServiceRegisterListInfo) data.getSerializableExtra("com.fentavik.object");
                 // An edited record is patched in place through the adapter, and the list is not
                 // reloaded. This happens only when the result carries a non-zero id and the record
-                // object. A new record (isd false) triggers a full list refresh instead.
-                if (isd) {
+                // object. A new record (isEdit false) triggers a full list refresh instead.
+                if (isEdit) {
                     if (oid != 0 && info != null && recyclerView != null) {
                         listAdapter.setPendingUpdate(info);
                         recyclerView.getAnimRFRecyclerView().getAdapter().notifyDataSetChanged();
@@ -411,23 +411,23 @@ public class TecCommissionerServiceRegisterListActivity extends SideTransitionBa
         listAdapter.setOnActionListener(new TecCommissionerServiceRegisterListAdapter.ServiceRegisterActionListener() {
 
             @Override
-            public void onItemClick(int id, int status, boolean did) {
+            public void onItemClick(int id, int status, boolean editable) {
                 // Checked before any navigation. When offline, only a toast is shown.
                 if (!NetworkUtil.isNetworkAvailable(TecCommissionerServiceRegisterListActivity.this)) {
                     ToastUtil.showToast(TecCommissionerServiceRegisterListActivity.this, R.string.net_work_problem_please_check);
                     return;
                 }
 
-                // Only statuses -1, -2 and -3 allow editing, and only when did is true. Every
-                // other status opens the detail page whatever did says.
+                // Only statuses -1, -2 and -3 allow editing, and only when editable is true. Every
+                // other status opens the detail page whatever editable says.
                 switch (status) {
                     case -1:
                     case -2:
                     case -3://这些状态下可以编辑
-                        if (!did) {//查看详情
+                        if (!editable) {//查看详情
                             openRegisterDetail(id);
                         } else {//编辑
-                            openRegisterActivity(id, did);
+                            openRegisterActivity(id, editable);
                         }
                         break;
                     default://只查看详情

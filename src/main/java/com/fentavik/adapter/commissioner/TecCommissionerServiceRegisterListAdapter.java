@@ -34,7 +34,7 @@ public class TecCommissionerServiceRegisterListAdapter extends MyRefreshRecycler
      */
     private TecCommissionerServiceRegisterListInfo pendingUpdate;
     public interface ServiceRegisterActionListener {
-        void onItemClick(int pendingId,int checkStatusValue,boolean isvalid);
+        void onItemClick(int id,int checkStatusValue,boolean isvalid);
     }
     private ServiceRegisterActionListener listener;
     private int  type = 1;
