@@ -63,7 +63,7 @@ public class TeamIdentificationAdapter extends MyRefreshRecyclerBaseAdapter {
     }
 
     @Override
-    public ArrayList<? extends BaseData> onRefreshData(BaseResponse response, int refreshType) {
+    public ArrayList<? extends BaseData> onRefreshData(BaseResponse response, int pageIndex) {
         GetTeamIdentificationListResponse resp = (GetTeamIdentificationListResponse) response;
 
         if (resp != null) {
@@ -81,7 +81,7 @@ public class TeamIdentificationAdapter extends MyRefreshRecyclerBaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.tec_commissioner_identification_list_item_layout, viewGroup, false);
         return new TeamIdentificationViewHolder(view);
     }

@@ -81,7 +81,7 @@ public class WorkReportListAdapter extends MyRefreshRecyclerBaseAdapter {
     }
 
     @Override
-    public void onSetRequestParams(HashMap<String, String> params, int requestTag) {
+    public void onSetRequestParams(HashMap<String, String> params, int pageIndex) {
         // Page size is fixed at 10 and sent as a string, like the other values. useras is read
         // from the session on every request, so it follows the current user.
         params.put("pageSize", "10");
@@ -90,7 +90,7 @@ public class WorkReportListAdapter extends MyRefreshRecyclerBaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = mInflater.inflate(R.layout.work_report_list_item_layout, parent, false);
         return new ListViewHolder(itemView);

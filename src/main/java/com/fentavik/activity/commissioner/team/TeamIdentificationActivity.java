@@ -55,7 +55,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
     /**
      * 当前团队id
      */
-    private int memberId = 0;
+    private int teamId = 0;
 
     private int applyTimeId = 0;
 
@@ -79,7 +79,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
     private void showStepFragment(Fragment f) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.fentavik.object", identificationInfo);
-        bundle.putInt("id", memberId);
+        bundle.putInt("id", teamId);
         bundle.putInt("applyTimeId", applyTimeId);
         f.setArguments(bundle);
 
@@ -92,7 +92,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
 
     private void initData() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("ID", memberId + "");
+        params.put("ID", teamId + "");
         // The request type follows the same role value that picks the title in onCreate.
         if ("2".equals(UserSession.getUserAs())) {
             params.put("type", "3");
@@ -129,7 +129,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
         });
 
         addTaskThread(thread);
-        startThread((Thread) thread);
+        startThread(thread);
     }
 
     /**
@@ -175,7 +175,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
                 // 跳转到第二步
                 if (step2Fragment != null) {
                     this.identificationInfo = identificationInfo;
-                    memberId = this.identificationInfo.id;
+                    teamId = this.identificationInfo.id;
                     currentStep++;
                     showStepFragment(step2Fragment);
                     // The list page is told to refresh only after step 1.
@@ -185,7 +185,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
             case 2:
                 if (step3Fragment != null) {
                     this.identificationInfo = identificationInfo;
-                    memberId = this.identificationInfo.id;
+                    teamId = this.identificationInfo.id;
                     currentStep++;
                     showStepFragment(step3Fragment);
                 }
@@ -265,9 +265,8 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
             if (step3Fragment != null && memberInfo != null) {
                 step3Fragment.addMember(memberInfo);
             }
-        } else if (requestCode == 4 && resultCode == -1) {
-            // Request codes 4 and 5 carry file selections for step 2; -1 is the value of
-            // Activity.RESULT_OK.
+        } else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+            // Request codes 4 and 5 carry file selections for step 2.
             ArrayList<String> path = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
             boolean original = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
 
@@ -275,7 +274,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
                 step2Fragment.uploadQualifications(path, original);
             }
         } else if (requestCode == 5 && resultCode
-                == -1) {
+                == Activity.RESULT_OK) {
             ArrayList<String> path = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
             boolean original = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
 
@@ -292,7 +291,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Missing extras leave both ids at 0.
-            memberId = bundle.getInt("id");
+            teamId = bundle.getInt("id");
             applyTimeId = bundle.getInt("applyTimeId");
         }
 

@@ -115,7 +115,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
 
         if (data != null && data.size() > 0) {
             if (id >= 0 && id < data.size() && data.get(id) != null) {
-                DataFirst dataItem = (DataFirst) data.get(id);
+                DataFirst dataItem = data.get(id);
                 if (!TextUtils.isEmpty(dataItem.name)) {
                     return dataItem.name;
                 }
@@ -172,7 +172,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
 
         TextView phoneTv = (TextView) itemView.findViewById(R.id.tv_phone);
 
-        TextView isCommissioner = (TextView) itemView.findViewById(R.id.tv_is_commissioner);
+        TextView isCommissionerTv = (TextView) itemView.findViewById(R.id.tv_is_commissioner);
 
         View closeIV = itemView.findViewById(R.id.iv_close);
         closeIV.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
                 phoneTv.setText("");
             }
 
-            isCommissioner.setText(item.isshengshi ? "是" : "否");
+            isCommissionerTv.setText(item.isshengshi ? "是" : "否");
 
         }
 
@@ -246,7 +246,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myIntent.setAction(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.fentavik.longyan.provider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -413,9 +413,9 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
                         TeamIdentificationInfo data = response.data;
                         if (data != null) {
                             teamInfo = data;
-                            // w() fills the layouts that v() looks up. onCreate calls v() right
-                            // after starting this request.
-                            w();
+                            // showTeamInfo() fills the layouts that initViews() looks up.
+                            // onCreate calls initViews() right after starting this request.
+                            showTeamInfo();
                         }
                     }
                 } else {
@@ -428,14 +428,14 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
         // whatever the result.
         showLoading(taskThread);
 
-        addTaskThread((Thread) taskThread);
+        addTaskThread(taskThread);
     }
 
     /**
      * Sets up the read-only image picker: it cannot add or delete, and it starts with an empty
-     * list until w() supplies images.
+     * list until showTeamInfo() supplies images.
      */
-    private void v() {
+    private void initViews() {
         baseInfoLayout = (LinearLayout) findViewById(R.id.ll_base_info);
         memberLayout = (LinearLayout) findViewById(R.id.ll_member);
         proveImgLayout = (LinearLayout) findViewById(R.id.ll_prove_img);
@@ -464,9 +464,9 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
 
     /**
      * Fills the base info, the proof images and files, the protocol file and the member list from
-     * teamInfo. It expects v() to have run.
+     * teamInfo. It expects initViews() to have run.
      */
-    private void w() {
+    private void showTeamInfo() {
 
         if ("2".equals(UserSession.getUserAs())) {
             addInfoItem(baseInfoLayout, "法人名称：", teamInfo.teamname);
@@ -526,7 +526,7 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
             proveFileLayout.setVisibility(View.VISIBLE);
         }
 
-        // With no images, the picker keeps the empty list that v() set.
+        // With no images, the picker keeps the empty list that initViews() set.
         if (imgList.size() > 0) {
             imagePicker.setImageList(imgList);
         }
@@ -569,6 +569,6 @@ public class TeamIdentificationDetailActivity extends SideTransitionBaseActivity
 
         initData();
 
-        v();
+        initViews();
     }
 }

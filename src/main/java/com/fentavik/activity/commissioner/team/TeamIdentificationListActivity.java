@@ -136,7 +136,7 @@ public class TeamIdentificationListActivity extends SideTransitionBaseActivity {
             }
         });
 
-        addTaskThread((Thread) taskThread);
+        addTaskThread(taskThread);
     }
 
     private void initRecyclerView() {

@@ -136,7 +136,7 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
         TaskUtil.TaskThread task = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override
-            public void onComplete(int rspCode, KyException e, Bundle params) {
+            public void onComplete(int rspCode, KyException e, Bundle bundle) {
                 dismissLoading();
                 // rspCode 1 means success, and both outcomes close the screen. Only a submit sets
                 // RESULT_OK, so the caller can tell a submit from a draft or a back press.
@@ -155,7 +155,7 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
             }
         });
         addTaskThread(task);
-        startThread((Thread) task);
+        startThread(task);
     }
 
     // 获取数据
@@ -173,7 +173,7 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
         TaskUtil.TaskThread task = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override
-            public void onComplete(int rspCode, KyException e, Bundle params) {
+            public void onComplete(int rspCode, KyException e, Bundle bundle) {
                 dismissLoading();
                 if (rspCode == 1) {
                     GetWorkReportDetailResponse response = (GetWorkReportDetailResponse) request.getResponse();
@@ -190,7 +190,7 @@ public class WorkReportDetailActivity extends SideTransitionBaseActivity impleme
             }
         });
         addTaskThread(task);
-        startThread((Thread) task);
+        startThread(task);
     }
 
     @Override

@@ -137,10 +137,10 @@ public class WorkReportEditActivity extends SideTransitionBaseActivity implement
     }
 
     @Override
-    public void onWorkReportError(String error) {
+    public void onWorkReportError(String value) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("type", 11);
-        returnIntent.putExtra("com.fentavik.string", error);
+        returnIntent.putExtra("com.fentavik.string", value);
         setResult(RESULT_OK, returnIntent);
         finish();
     }

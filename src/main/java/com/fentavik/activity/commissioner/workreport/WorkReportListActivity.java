@@ -26,11 +26,11 @@ public class WorkReportListActivity extends SideTransitionBaseActivity {
      */
     private int reportType = 1;
 
-    private void openDetail(boolean isPublish, int status) {
+    private void openDetail(boolean editable, int year) {
         Intent intent = new Intent(this, WorkReportDetailActivity.class);
         intent.putExtra("type", reportType);
-        intent.putExtra("com.fentavik.int", status);
-        intent.putExtra("com.fentavik.boolean", isPublish);
+        intent.putExtra("com.fentavik.int", year);
+        intent.putExtra("com.fentavik.boolean", editable);
         // Request code 1 is the one onActivityResult reacts to.
         startActivityForResult(intent, 1);
     }
@@ -44,7 +44,7 @@ public class WorkReportListActivity extends SideTransitionBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new WorkReportListAdapter(this, reportType);
         adapter.initRecyclerView(recyclerView);
-        adapter.setOnItemActionListener((isPublish, status) -> openDetail(isPublish, status));
+        adapter.setOnItemActionListener((editable, year) -> openDetail(editable, year));
         recyclerView.setRefresh(true);
     }
 

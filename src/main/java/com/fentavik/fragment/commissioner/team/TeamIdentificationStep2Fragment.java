@@ -102,7 +102,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
     @Override
     protected void loadData() {}
 
-    public void uploadProtocol(final ArrayList<String> paths, boolean isVideo) {
+    public void uploadProtocol(final ArrayList<String> paths, boolean original) {
         if (paths != null && paths.size() > 0) {
             ArrayList<File> files = new ArrayList<>();
             for (String path : paths) {
@@ -130,7 +130,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
         }
     }
 
-    public void uploadQualifications(final ArrayList<String> paths, boolean isVideo) {
+    public void uploadQualifications(final ArrayList<String> paths, boolean original) {
         if (paths != null && paths.size() > 0) {
             ArrayList<File> files = new ArrayList<>();
             for (String path : paths) {
@@ -185,10 +185,9 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
         protocolView.setOnClickListener(this);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) protocolView.getLayoutParams();
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) protocolView.getLayoutParams();
-        params2.width = DensityUtil.dip2px(150.0F);
-        params2.height = DensityUtil.dip2px(100.0F);
-        protocolView.setLayoutParams(params2);
+        params.width = DensityUtil.dip2px(150.0F);
+        params.height = DensityUtil.dip2px(100.0F);
+        protocolView.setLayoutParams(params);
 
         rootView.findViewById(R.id.tv_up).setOnClickListener(this);
         rootView.findViewById(R.id.tv_next).setOnClickListener(this);
@@ -410,9 +409,9 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
         task.setParams(params);
         task.setResponseClass(TeamIdentificationStepResponse.class);
         task.setUrl(ApiConfig.getInstance().teamIdentificationStep2Url);
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(task, (errno, msg, object) -> {
+        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(task, (resultCode, exception, data) -> {
             dismissLoading();
-            if (errno == 1) {
+            if (resultCode == 1) {
                 TeamIdentificationStepResponse response = (TeamIdentificationStepResponse) task.getResponse();
                 if (response != null && response.data != null) {
                     // Storing the returned ID makes a repeat submit, or a return from another
@@ -423,11 +422,11 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                     }
                 }
             } else {
-                handleTaskError(errno, msg);
+                handleTaskError(resultCode, exception);
             }
         });
         addTaskThread(thread);
-        startThread((Thread) thread);
+        startThread(thread);
     }
 
     @Override
@@ -530,11 +529,11 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                     getResources().getString(R.string.qualification_file_type), 1);
             fileTypeDialog.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
-                public void onLevelSelected(String province, String city, String country, int position, int position1, int position2) {
-                    fileType = province;
+                public void onLevelSelected(String level1, String level2, String level3, int index1, int index2, int index3) {
+                    fileType = level1;
                     // The dialog position is zero-based while 0 is used here for "no type chosen",
                     // so the first entry is stored as 1.
-                    fileTypeId = position + 1;
+                    fileTypeId = index1 + 1;
                     fileTypeView.setText(fileType);
                 }
             });

@@ -41,7 +41,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
      * This is the last index handed out, not the number of rows. Removing a row does not lower it,
      * so indices stay unique. It goes back to 0 only when the container is empty.
      */
-    private int memberCount = 0;
+    private int lastMemberIndex = 0;
     private LinearLayout memberContainer;
     /**
      * Maps a row index to its member info. HashMap does not keep insertion order, so
@@ -82,7 +82,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
                         // After the last row is removed, the placeholder comes back and the count
                         // resets, so the next addMember clears it away.
                         if (memberContainer.getChildCount() == 0) {
-                            memberCount = 0;
+                            lastMemberIndex = 0;
                             memberContainer.addView(emptyView, emptyLayoutParams);
                         }
                     }
@@ -169,14 +169,14 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
             return;
         }
         // Rows are replaced only for a non-empty list. Otherwise the placeholder added in initViews
-        // stays. Indices start at 1, so memberCount equals the last index and the next addMember
+        // stays. Indices start at 1, so lastMemberIndex equals the last index and the next addMember
         // uses size + 1.
         if (teamInfo.listteamuser != null && teamInfo.listteamuser.size() > 0) {
             memberContainer.removeAllViews();
             for (int i = 0; i < teamInfo.listteamuser.size(); i++) {
                 addMemberView(i + 1, teamInfo.listteamuser.get(i));
             }
-            memberCount = teamInfo.listteamuser.size();
+            lastMemberIndex = teamInfo.listteamuser.size();
         }
     }
 
@@ -247,7 +247,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
                             }
                         });
         addTaskThread(thread);
-        startThread((Thread) thread);
+        startThread(thread);
     }
 
     /**
@@ -286,7 +286,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
         // The placeholder must be in the container before showMembers runs. showMembers removes it
         // when there are members.
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_view, null, false);
-        emptyLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+        emptyLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         memberContainer = (LinearLayout) rootView.findViewById(R.id.ll_item);
         rootView.findViewById(R.id.tv_up).setOnClickListener(this);
         rootView.findViewById(R.id.tv_next).setOnClickListener(this);
@@ -297,11 +297,11 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
     public void addMember(TeamIdentificationMemberInfo info) {
         // At count 0 the container holds only the placeholder, so it is cleared before the first
         // row.
-        if (memberCount == 0) {
+        if (lastMemberIndex == 0) {
             memberContainer.removeAllViews();
         }
-        memberCount = memberCount + 1;
-        addMemberView(memberCount, info);
+        lastMemberIndex = lastMemberIndex + 1;
+        addMemberView(lastMemberIndex, info);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
      * Highest key handed out so far. It only grows, so a key is never reused after a delete, and
      * each row's delete handler keeps a valid key.
      */
-    private int attachmentCount = 0;
+    private int lastAttachmentKey = 0;
     private DownloadDialog progressDialog = null;
     private ScrollView scrollView;
 
@@ -136,14 +136,14 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
             @Override
             public void inProgress(float progress, long total) {
                 // Fraction to whole percent, truncated. For example, 0.456 gives 45.
-                int pro = (int) (progress * 100);
-                if (pro < 100) {
-                    pro = pro % 100;
+                int percent = (int) (progress * 100);
+                if (percent < 100) {
+                    percent = percent % 100;
                 }
 
                 Message message = handler.obtainMessage();
                 message.what = 1;
-                message.obj = pro;
+                message.obj = percent;
                 message.sendToTarget();
             }
 
@@ -192,7 +192,7 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
         }
 
         // reportInfo.file must not be null when reportInfo is set. For n existing files the keys
-        // are 1..n and attachmentCount ends at n. With 3 files, the next upload gets key 4. An
+        // are 1..n and lastAttachmentKey ends at n. With 3 files, the next upload gets key 4. An
         // empty localPath makes a tap fetch the file from its URL.
         if (reportInfo != null && reportInfo.file.size() > 0){
             for (int i = 0; i < reportInfo.file.size(); i++) {
@@ -201,10 +201,10 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
                 info.url = reportInfo.file.get(i).url;
                 info.localPath = "";
 
-                attachmentCount = i + 1;
-                attachments.put(attachmentCount, info);
+                lastAttachmentKey = i + 1;
+                attachments.put(lastAttachmentKey, info);
 
-                addAttachmentView(attachmentCount, info);
+                addAttachmentView(lastAttachmentKey, info);
             }
         }
     }
@@ -295,7 +295,7 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
                 }
             });
 
-            // attachmentCount is left unchanged, so the other rows keep their keys.
+            // lastAttachmentKey is left unchanged, so the other rows keep their keys.
             tvDelete.setOnClickListener(v -> {
                 attachmentContainer.removeView(view);
                 attachments.remove(index);
@@ -344,10 +344,10 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
 
                             // A key is taken only after a successful upload, so a failed upload
                             // uses no key.
-                            attachmentCount++;
-                            attachments.put(attachmentCount, info);
+                            lastAttachmentKey++;
+                            attachments.put(lastAttachmentKey, info);
 
-                            addAttachmentView(attachmentCount, info);
+                            addAttachmentView(lastAttachmentKey, info);
 
                             dismissLoading();
 
@@ -394,7 +394,7 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
         return false;
     }
 
-    private void showProgress(String path) {
+    private void showProgress(String url) {
         // One dialog is created and reused. The user cannot cancel it; the handler closes it on
         // codes 2 and 3.
         if (progressDialog == null) {
@@ -402,7 +402,7 @@ public class WorkReportEditItem21Fragment extends LazyBaseFragment implements Vi
             progressDialog.setCancelable(false);
             progressDialog.setOnCancelListener(() -> {});
         }
-        progressDialog.setDownloadUrl(path);
+        progressDialog.setDownloadUrl(url);
         progressDialog.show();
     }
 

@@ -235,11 +235,11 @@ public class WorkReportEditItem2Fragment extends LazyBaseFragment implements Vie
     /**
      * 级别picker
      */
-    private void showLevelPicker(String title) {
-        // The picker is built once and reused, so the title passed on later calls is ignored. Its
+    private void showLevelPicker(String levelsJson) {
+        // The picker is built once and reused, so the JSON passed on later calls is ignored. Its
         // listener keeps both the label and its position.
         if (levelPicker == null) {
-            levelPicker = new AreaPickerDialog(getActivity(), title, 1);
+            levelPicker = new AreaPickerDialog(getActivity(), levelsJson, 1);
             levelPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
                 public void onLevelSelected(String level1Item, String level2Item, String level3Item, int level1Position, int level2Position, int level3Position) {

@@ -172,9 +172,9 @@ public class WorkReportEditItem5Fragment extends LazyBaseFragment implements Vie
     /**
      * 级别picker
      */
-    private void showLevelPicker(String title) {
+    private void showLevelPicker(String levelsJson) {
         if (levelPicker == null) {
-            levelPicker = new AreaPickerDialog(getActivity(), title, 1);
+            levelPicker = new AreaPickerDialog(getActivity(), levelsJson, 1);
             levelPicker.setOnLevelSelectedListener(new AreaPickerDialog.OnLevelSelectedListener() {
                 @Override
                 public void onLevelSelected(String level1Item, String level2Item, String level3Item, int level1Position, int level2Position, int level3Position) {
