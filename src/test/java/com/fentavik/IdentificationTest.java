@@ -340,8 +340,8 @@ public class IdentificationTest {
         assertEquals("三方服务协议.png", text(((ViewGroup) detail.findViewById(R.id.ll_protocol_file)).getChildAt(0), R.id.tv_title));
 
         // first tap: downloaded into the download folder, asked to tap again
-        View file = files.getChildAt(0).findViewById(R.id.tv_title);
-        assertEquals("证书.docx", ((TextView) file).getText().toString());
+        TextView file = files.getChildAt(0).findViewById(R.id.tv_title);
+        assertEquals("证书.docx", file.getText().toString());
         click(file);
         assertTrue(shownDialog() instanceof DownloadDialog);
         TestServer.waitFor(() -> "下载成功，请重新点击打开文件".equals(toast()));

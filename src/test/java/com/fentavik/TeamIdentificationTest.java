@@ -174,7 +174,7 @@ public class TeamIdentificationTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1 to 3: list, gate, the three steps with a member added, submit, and the list row. */
+    /** List, gate, the three steps with a member added, submit, and the list row. */
     @Test
     public void teamAppliesThroughTheListAndTheWizard() throws Exception {
         ReplacementServer server = TestServer.start("501", "1");
@@ -284,7 +284,7 @@ public class TeamIdentificationTest {
         assertEquals(id, detail.getIntExtra("id", 0));
     }
 
-    /** Job 4: the detail shows the record, its members, images and files; a file downloads once, then opens. */
+    /** The detail shows the record, its members, images and files; a file downloads once, then opens. */
     @Test
     public void detailShowsTheRecordWithMembersAndOpensFiles() throws Exception {
         TestServer.start("502", "1");
@@ -461,7 +461,7 @@ public class TeamIdentificationTest {
         assertEquals(0, record("2", id).listteamuser.size());
     }
 
-    /** Rows not open for application do nothing; an open row runs the profile gate, whose tip follows each check (A7). */
+    /** Rows not open for application do nothing; an open row runs the profile gate, whose tip follows each check. */
     @Test
     public void rowsAndTheGateBranch() throws Exception {
         ReplacementServer server = TestServer.start("505", "1");

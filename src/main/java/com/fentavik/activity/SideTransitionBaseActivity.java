@@ -18,7 +18,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -80,7 +79,7 @@ public abstract class SideTransitionBaseActivity extends FragmentActivity {
         } else if (showRight && rightTextRes != 0) {
             setRightButtonText(getString(rightTextRes));
         }
-        LayoutInflater.from(this).inflate(layoutRes, (ViewGroup) findViewById(R.id.fl_base_content), true);
+        LayoutInflater.from(this).inflate(layoutRes, findViewById(R.id.fl_base_content), true);
     }
 
     protected void setTitleText(String title) {

@@ -30,9 +30,9 @@ public class WechatHandlerActivity extends Activity {
         Intent intent = getIntent();
         WXMediaMessage msg = new WXMediaMessage();
         if (intent.hasExtra(EXTRA_EXT_INFO)) {
-            WXAppExtendObject obj = new WXAppExtendObject();
-            obj.extInfo = intent.getStringExtra(EXTRA_EXT_INFO);
-            msg.mediaObject = obj;
+            WXAppExtendObject extendObject = new WXAppExtendObject();
+            extendObject.extInfo = intent.getStringExtra(EXTRA_EXT_INFO);
+            msg.mediaObject = extendObject;
         }
         int command = intent.getIntExtra(EXTRA_COMMAND_TYPE, 0);
         if (command == COMMAND_GETMESSAGE_FROM_WX) {

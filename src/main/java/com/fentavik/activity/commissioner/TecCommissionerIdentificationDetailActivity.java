@@ -296,7 +296,7 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
         intent.setAction(Intent.ACTION_VIEW);
 
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {//android 7.0以上处理方式
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//android 7.0以上处理方式
             //参数2,为Manifest中provider中的authorities
             uri = FileProvider.getUriForFile(this, "com.fentavik.longyan.provider", file);
         } else {
@@ -376,11 +376,11 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
         }
 
         ArrayList<String> uriList = new ArrayList<>();
-        ArrayList<String> nameList = new ArrayList<>();
+        ArrayList<String> fileUrlList = new ArrayList<>();
         uriList.clear();
         // Sorts attachments by name: a name containing .jpg/.JPG/.png/.PNG goes to the image
         // picker, anything else (including .jpeg or mixed case) becomes a file row. Each name must
-        // be non-null. nameList is used only to count the file rows.
+        // be non-null. fileUrlList is used only to count the file rows.
         if (identificationInfo.qualifications != null && identificationInfo.qualifications.size() > 0) {
             for (int i = 0; i < identificationInfo.qualifications.size(); i++) {
                 if (identificationInfo.qualifications.get(i).name.contains(".jpg")
@@ -389,13 +389,13 @@ public class TecCommissionerIdentificationDetailActivity extends SideTransitionB
                         || identificationInfo.qualifications.get(i).name.contains(".PNG")) {
                     uriList.add(identificationInfo.qualifications.get(i).url);
                 } else {
-                    nameList.add(identificationInfo.qualifications.get(i).url);
+                    fileUrlList.add(identificationInfo.qualifications.get(i).url);
                     addFileItem(proveFileLayout, identificationInfo.qualifications.get(i).name, identificationInfo.qualifications.get(i).url);
                 }
             }
         }
         // Hides the file section when every attachment is an image or there are none.
-        if (nameList.size() <= 0) {
+        if (fileUrlList.size() <= 0) {
             proveFileLayout.setVisibility(View.GONE);
         } else {
             proveFileLayout.setVisibility(View.VISIBLE);

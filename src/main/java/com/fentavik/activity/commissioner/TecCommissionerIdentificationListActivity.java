@@ -135,10 +135,10 @@ public class TecCommissionerIdentificationListActivity extends
      * On confirm, type 1 opens the info screen; any other type opens the work report list with
      * type 1.
      */
-    private void showTipDialog(final int type, String target, String buttonText,
+    private void showTipDialog(final int type, String message, String buttonText,
                                int drawableID) {
         if (tipDialog == null || !tipDialog.isShowing()) {
-            tipDialog = new TipDialog(this, target, buttonText, drawableID);
+            tipDialog = new TipDialog(this, message, buttonText, drawableID);
             tipDialog.setListener(new TipDialogListener() {
 
                 @Override

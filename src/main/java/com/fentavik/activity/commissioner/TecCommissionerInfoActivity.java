@@ -92,7 +92,7 @@ public class TecCommissionerInfoActivity extends SideTransitionBaseActivity impl
             }
         });
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
     private void fillData() {
@@ -232,7 +232,7 @@ public class TecCommissionerInfoActivity extends SideTransitionBaseActivity impl
             }
         });
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
     private boolean validateInput() {

@@ -120,7 +120,7 @@ public class TecCommissionerJoinActivity extends SideTransitionBaseActivity impl
             }
         });
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
     /**
@@ -181,7 +181,7 @@ public class TecCommissionerJoinActivity extends SideTransitionBaseActivity impl
             }
         });
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
     /**

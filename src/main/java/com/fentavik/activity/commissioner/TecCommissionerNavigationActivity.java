@@ -65,10 +65,10 @@ public class TecCommissionerNavigationActivity extends SideTransitionBaseActivit
         TaskUtil.TaskThread taskThread =
                 TaskUtil.createTaskThread(requestTask, new TaskUtil.TaskCallback() {
                     @Override
-                    public void onComplete(int errorCode, KyException e, Bundle args) {
-                        // errorCode 1 is treated as success; any other code goes to the shared
+                    public void onComplete(int resultCode, KyException e, Bundle args) {
+                        // resultCode 1 is treated as success; any other code goes to the shared
                         // error handler.
-                        if (errorCode == 1) {
+                        if (resultCode == 1) {
                             TecCommissionerGetBaseInfoResponse response = (TecCommissionerGetBaseInfoResponse) requestTask.getResponse();
                             if (response != null) {
                                 TecCommissionerBaseInfo data = response.data;
@@ -113,7 +113,7 @@ public class TecCommissionerNavigationActivity extends SideTransitionBaseActivit
                                 }
                             }
                         } else {
-                            handleTaskError(errorCode, e);
+                            handleTaskError(resultCode, e);
                         }
                     }
                 });

@@ -64,8 +64,7 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
         map.put("tousername", toUserId);
         map.put("toname", toName);
         map.put("message", contentInput.getText().toString());
-        String pictures = uploadPicker.getImageUrls();
-        map.put("pictures", pictures);
+        map.put("pictures", uploadPicker.getImageUrls());
         map.put("contact", fromNameInput.getText().toString());
         map.put("mobile", UserSession.getMobile());
         map.put("captcha", codeInput.getText().toString());
@@ -76,17 +75,17 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
         task.setUrl(ApiConfig.getInstance().complaintSubmitUrl);
         // Result code 1 means success, and only then does the screen close; on failure the typed
         // input stays for another try.
-        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(task, (resultCode, obj, fail) -> {
+        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(task, (resultCode, e, bundle) -> {
             dismissLoading();
             if (resultCode == 1) {
                 ToastUtil.showToast(ComplaintActivity.this, "提交成功！");
                 finish();
             } else {
-                handleTaskError(resultCode, obj);
+                handleTaskError(resultCode, e);
             }
         });
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
     private void initData() {
@@ -166,21 +165,21 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
             }
             // Storage permission is requested first; camera is checked only after storage is
             // granted.
-            boolean noPermissionResult = checkPermission(ComplaintActivity.this,
+            boolean permissionGranted = checkPermission(ComplaintActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, 103);
-            if (noPermissionResult) {
+            if (permissionGranted) {
                 // From API 23 camera permission is a runtime request; on older versions the camera
                 // is probed directly, and the settings prompt is shown if it is unusable.
-                if (Build.VERSION.SDK_INT > 22) {
-                    noPermissionResult = checkPermission(ComplaintActivity.this,
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    permissionGranted = checkPermission(ComplaintActivity.this,
                             Manifest.permission.CAMERA, 100);
                 } else {
-                    noPermissionResult = isCameraAvailable();
-                    if (!noPermissionResult) {
+                    permissionGranted = isCameraAvailable();
+                    if (!permissionGranted) {
                         showPermissionDialog(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
                     }
                 }
-                if (noPermissionResult) {
+                if (permissionGranted) {
                     com.imnjh.imagepicker.f imagePicker = com.imnjh.imagepicker.f.a(ComplaintActivity.this);
                     imagePicker.a(true);
                     imagePicker.c(1);
@@ -212,7 +211,7 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
         task.setParams(map);
         task.setResponseClass(BaseResponse.class);
         task.setUrl(ApiConfig.getInstance().sendCheckCodeUrl);
-        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(task, (resultCode, obj, bundle) -> {
+        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(task, (resultCode, e, bundle) -> {
             dismissLoading();
             if (resultCode == 1) {
                 startTimer();
@@ -221,11 +220,11 @@ public class ComplaintActivity extends SideTransitionBaseActivity implements Vie
                 // user can retry at once.
                 getCodeView.setClickable(true);
                 countdownSeconds = 0;
-                handleTaskError(resultCode, obj);
+                handleTaskError(resultCode, e);
             }
         });
         addTaskThread(taskThread);
-        startThread((Thread) taskThread);
+        startThread(taskThread);
     }
 
     @Override

@@ -38,7 +38,6 @@ public class InformationCollectAdapter extends
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        String channelType = this.channelType;
         if ("service".equals(channelType)) {
             View view = mInflater.inflate(
                     R.layout.information_service_list_with_delete_item,
@@ -52,11 +51,11 @@ public class InformationCollectAdapter extends
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final PolicyInfor pi = (PolicyInfor) mDataList.get(position);
         if (pi != null) {
             if ("service".equals(channelType)) {
-                ServiceViewHolder holder = (ServiceViewHolder) v;
+                ServiceViewHolder holder = (ServiceViewHolder) viewHolder;
                 // 标题
                 if (!TextUtils.isEmpty(pi.title)) {
                     holder.title.setText(pi.title);
@@ -83,17 +82,17 @@ public class InformationCollectAdapter extends
                 } else {
                     holder.picture.setVisibility(View.GONE);
                 }
-                holder.contentView.setOnClickListener(v1 -> {
+                holder.contentView.setOnClickListener(v -> {
                     openInformationDetail(pi);
                 });
-                holder.deleteView.setOnClickListener(v12 -> {
+                holder.deleteView.setOnClickListener(v -> {
                     if (callback != null) {
                         callback.deleteCallback(position);
                     }
                 });
 
             } else {
-                PolicyViewHolder holder = (PolicyViewHolder) v;
+                PolicyViewHolder holder = (PolicyViewHolder) viewHolder;
                 holder.title.setText(pi.title);
                 holder.agency.setText(pi.source);
 
@@ -114,11 +113,11 @@ public class InformationCollectAdapter extends
                 holder.title.setCompoundDrawables(drawable, null, null,
                         null);
                 holder.title.setCompoundDrawablePadding(10);
-                holder.contentView.setOnClickListener(v13 -> {
+                holder.contentView.setOnClickListener(v -> {
                     openInformationDetail(pi);
                 });
 
-                holder.deleteView.setOnClickListener(v14 -> {
+                holder.deleteView.setOnClickListener(v -> {
                     if (callback != null) {
                         callback.deleteCallback(position);
                     }

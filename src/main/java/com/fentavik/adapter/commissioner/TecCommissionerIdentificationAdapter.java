@@ -44,7 +44,7 @@ public class TecCommissionerIdentificationAdapter extends MyRefreshRecyclerBaseA
     private int actionType = -1;
 
     public interface IdentificationActionListener {
-        void onApply(int pendingId,int pendingApplyTimeId);
+        void onApply(int id,int applyTimeId);
     }
     /**
      * These values only take effect inside onBindViewHolder, so they land when the matching row is
@@ -177,8 +177,7 @@ public class TecCommissionerIdentificationAdapter extends MyRefreshRecyclerBaseA
     @Override
     public void onSetRequestParams(HashMap<String, String> params, int pageIndex) {
         // Page size is fixed at 10. pageIndex is not added to the map here.
-        String pageSize = "10";
-        params.put("pageSize", pageSize);
+        params.put("pageSize", "10");
     }
 
     @Override

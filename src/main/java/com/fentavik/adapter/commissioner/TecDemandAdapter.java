@@ -50,7 +50,7 @@ public class TecDemandAdapter extends MyRefreshRecyclerBaseAdapter {
     }
 
     @Override
-    public ArrayList<? extends BaseData> onRefreshData(BaseResponse response, int refreshType) {
+    public ArrayList<? extends BaseData> onRefreshData(BaseResponse response, int pageIndex) {
         GetTecCommissionerDemandListResponse resp = (GetTecCommissionerDemandListResponse) response;
 
         if (resp != null) {
@@ -68,7 +68,7 @@ public class TecDemandAdapter extends MyRefreshRecyclerBaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.tec_commissioner_demand_list_item_layout, viewGroup, false);
         return new TecDemandViewHolder(view);
     }
