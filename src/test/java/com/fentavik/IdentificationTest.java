@@ -155,7 +155,7 @@ public class IdentificationTest {
         call(api.tecCommissionerIdentificationStep5Url, "ID", ID, "facephoto", photo, "qualifications", proofs,
                 "qualificationsname", proofNames, "zgzmlx", "1", "sanfangxieyi", agreement, "sanfangxieyiname",
                 agreement.isEmpty() ? "" : "三方服务协议" + agreement.substring(agreement.lastIndexOf('.')));
-        call(api.v1, "ID", ID, "province", "福建", "city", "龙岩", "area", "新罗区", "town", "雁石镇", "village", "雁石村",
+        call(api.tecCommissionerIdentificationStep6Url, "ID", ID, "province", "福建", "city", "龙岩", "area", "新罗区", "town", "雁石镇", "village", "雁石村",
                 "fuwucompany", "新罗区农科所", "clsmid", "农业", "clsid", "种植业", "techang", "茶叶", "hangyes_value", "1|1,1|2,2|1,3|1,4|1",
                 "fuwucontactor", "钱七", "fiwucontactphone", "13800001111", "fuwuotherarea", "永定区湖坑镇湖坑村,永定区下洋镇下洋村,永定区高头乡高东村");
         if (submit) {

@@ -10,5 +10,5 @@ public interface TeamIdentificationCallback {
 
     void onTeamIdentificationResult(int step, TeamIdentificationInfo info);
 
-    void onTeamIdentificationSuccess(TeamIdentificationInfo info);
+    void onTeamIdentificationBack(TeamIdentificationInfo info);
 }

@@ -10,5 +10,5 @@ public interface TecCommissionerIdentificationCallback {
 
     void onTecCommissionerIdentificationResult(int step, TecCommissionerIdentificationInfo info);
 
-    void onTecCommissionerIdentificationSuccess(TecCommissionerIdentificationInfo info);
+    void onTecCommissionerIdentificationBack(TecCommissionerIdentificationInfo info);
 }

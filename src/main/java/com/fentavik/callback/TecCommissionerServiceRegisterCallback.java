@@ -15,5 +15,5 @@ public interface TecCommissionerServiceRegisterCallback {
     /**
      * 上一步: keep the input and go one step back.
      */
-    void onTecCommissionerServiceRegisterSuccess(TecCommissionerServiceRegisterInfo info);
+    void onTecCommissionerServiceRegisterBack(TecCommissionerServiceRegisterInfo info);
 }

@@ -23,5 +23,5 @@ public interface WorkReportCallback {
     /**
      * Item 11's value: the number of farmers served indirectly.
      */
-    void onWorkReportError(String value);
+    void onWorkReportItem11Loaded(String value);
 }

@@ -174,7 +174,7 @@ public class TecCommissionerIdentificationStep2Fragment extends LazyBaseFragment
 					// Going back collects the form without validating, so partly filled input is
 					// kept in info.
 					collectForm();
-					stepListener.onTecCommissionerIdentificationSuccess(info);
+					stepListener.onTecCommissionerIdentificationBack(info);
 				}
 				break;
 			case R.id.tv_next:

@@ -101,7 +101,7 @@ public class TecCommissionerIdentificationStep3Fragment extends LazyBaseFragment
 				{
 					// Going back keeps partial, unvalidated input in info.
 					collectForm();
-					stepListener.onTecCommissionerIdentificationSuccess(info);
+					stepListener.onTecCommissionerIdentificationBack(info);
 				}
 				break;
 			case R.id.tv_next:

@@ -130,7 +130,7 @@ public class TecCommissionerIdentificationStep4Fragment extends LazyBaseFragment
             case R.id.tv_up:
                 if (listener != null) {
                     collectInfo();
-                    listener.onTecCommissionerIdentificationSuccess(info);
+                    listener.onTecCommissionerIdentificationBack(info);
                 }
                 break;
             case R.id.tv_next:

@@ -605,7 +605,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
                     // Going back stores the current input without validating it, so partly filled
                     // data survives a return to this step.
                     collectInfo();
-                    stepListener.onTecCommissionerIdentificationSuccess(info);
+                    stepListener.onTecCommissionerIdentificationBack(info);
                 }
                 break;
 

@@ -124,7 +124,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
                 // to the previous step.
                 if (listener != null) {
                     collectInfo();
-                    listener.onTecCommissionerIdentificationSuccess(info);
+                    listener.onTecCommissionerIdentificationBack(info);
                 }
                 break;
             case R.id.tv_next:
@@ -553,7 +553,7 @@ public class TecCommissionerIdentificationStep6Fragment extends LazyBaseFragment
         final RequestTask request = new RequestTask();
         request.setParams(params);
         request.setResponseClass(TecCommissionerIdentificationStepResponse.class);
-        request.setUrl(ApiConfig.getInstance().v1);
+        request.setUrl(ApiConfig.getInstance().tecCommissionerIdentificationStep6Url);
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskCallback() {
 
             @Override

@@ -112,7 +112,7 @@ public class TecCommissionerIdentificationStep7Fragment extends
             case R.id.tv_up:
                 if (listener != null) {
                     collectInfo();
-                    listener.onTecCommissionerIdentificationSuccess(info);
+                    listener.onTecCommissionerIdentificationBack(info);
                 }
                 break;
             case R.id.tv_next:

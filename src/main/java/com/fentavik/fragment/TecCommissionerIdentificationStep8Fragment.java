@@ -107,7 +107,7 @@ public class TecCommissionerIdentificationStep8Fragment extends
             case R.id.tv_up:
                 if (listener != null) {
                     collectInfo();
-                    listener.onTecCommissionerIdentificationSuccess(info);
+                    listener.onTecCommissionerIdentificationBack(info);
                 }
                 break;
             case R.id.tv_next:

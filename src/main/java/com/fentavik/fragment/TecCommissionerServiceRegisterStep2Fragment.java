@@ -231,7 +231,7 @@ public class TecCommissionerServiceRegisterStep2Fragment extends LazyBaseFragmen
                    // Going back stores the text without validating it, so this step's input
                    // travels with the record. Nothing happens when no callback is attached.
                    collectData();
-                   callback.onTecCommissionerServiceRegisterSuccess(registerInfo);
+                   callback.onTecCommissionerServiceRegisterBack(registerInfo);
                }
                break;
            case R.id.tv_next:

@@ -442,7 +442,7 @@ public class TecCommissionerServiceRegisterStep3Fragment extends LazyBaseFragmen
 			// Going back saves the current entries into info without the checks that tv_next runs.
 			if (callback != null) {
 				collectFormData();
-				callback.onTecCommissionerServiceRegisterSuccess(info);
+				callback.onTecCommissionerServiceRegisterBack(info);
 			}
 			break;
 		case R.id.tv_next:

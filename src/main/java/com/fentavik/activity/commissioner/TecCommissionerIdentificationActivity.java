@@ -232,7 +232,7 @@ public class TecCommissionerIdentificationActivity extends SideTransitionBaseAct
     }
 
     @Override
-    public void onTecCommissionerIdentificationSuccess(TecCommissionerIdentificationInfo info) {
+    public void onTecCommissionerIdentificationBack(TecCommissionerIdentificationInfo info) {
         // This keeps the latest info, then moves one step back, not forward.
         identificationInfo = info;
         goBack();

@@ -156,7 +156,7 @@ public class TecCommissionerServiceRegisterActivity extends SideTransitionBaseAc
     }
 
     @Override
-    public void onTecCommissionerServiceRegisterSuccess(TecCommissionerServiceRegisterInfo data) {
+    public void onTecCommissionerServiceRegisterBack(TecCommissionerServiceRegisterInfo data) {
         // Stores the info and steps back once; at step 1 it finishes, returning a result only if
         // the ID is non-zero.
         registerInfo = data;

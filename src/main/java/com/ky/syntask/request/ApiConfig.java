@@ -42,7 +42,7 @@ public class ApiConfig {
     public final String commissionerStep3Url;
     public final String tecCommissionerIdentityUrl;
     public final String tecCommissionerIdentificationStep5Url;
-    public final String v1;
+    public final String tecCommissionerIdentificationStep6Url;
     public final String tecCommissionerStep7Url;
     public final String tecCommissionerStep8Url;
 
@@ -81,7 +81,7 @@ public class ApiConfig {
         commissionerStep3Url = api("commissionerStep3");
         tecCommissionerIdentityUrl = api("tecCommissionerIdentity");
         tecCommissionerIdentificationStep5Url = api("tecCommissionerIdentificationStep5");
-        v1 = api("v1");
+        tecCommissionerIdentificationStep6Url = api("v1");
         tecCommissionerStep7Url = api("tecCommissionerStep7");
         tecCommissionerStep8Url = api("tecCommissionerStep8");
     }

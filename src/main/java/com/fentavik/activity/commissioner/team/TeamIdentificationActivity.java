@@ -204,7 +204,7 @@ public class TeamIdentificationActivity extends SideTransitionBaseActivity imple
     }
 
     @Override
-    public void onTeamIdentificationSuccess(TeamIdentificationInfo identificationInfo) {
+    public void onTeamIdentificationBack(TeamIdentificationInfo identificationInfo) {
         // Keeps the latest info so the previous step is refilled with it.
         this.identificationInfo = identificationInfo;
         goBack();

@@ -137,7 +137,7 @@ public class WorkReportEditActivity extends SideTransitionBaseActivity implement
     }
 
     @Override
-    public void onWorkReportError(String value) {
+    public void onWorkReportItem11Loaded(String value) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("type", 11);
         returnIntent.putExtra("com.fentavik.string", value);

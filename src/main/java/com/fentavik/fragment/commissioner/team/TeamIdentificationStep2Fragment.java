@@ -438,7 +438,7 @@ public class TeamIdentificationStep2Fragment extends LazyBaseFragment implements
                     // Going back skips validateInput, so partly filled or invalid input is still
                     // copied into teamInfo and handed to the host.
                     collectForm();
-                    callback.onTeamIdentificationSuccess(teamInfo);
+                    callback.onTeamIdentificationBack(teamInfo);
                 }
                 break;
             case R.id.tv_next:

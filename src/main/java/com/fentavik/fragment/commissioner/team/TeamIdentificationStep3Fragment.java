@@ -324,7 +324,7 @@ public class TeamIdentificationStep3Fragment extends LazyBaseFragment
                     // Going back saves the current rows without validation, so the edits survive
                     // the step change.
                     collectMembers();
-                    stepListener.onTeamIdentificationSuccess(teamInfo);
+                    stepListener.onTeamIdentificationBack(teamInfo);
                 }
                 break;
             case R.id.tv_next:

@@ -56,7 +56,7 @@ public class WorkReportEditItem11Fragment extends LazyBaseFragment
     private void submitInput() {
         if (listener != null) {
             // The trimmed text goes to the host activity through this callback.
-            listener.onWorkReportError(inputEdit.getText().toString().trim());
+            listener.onWorkReportItem11Loaded(inputEdit.getText().toString().trim());
         }
     }
 
