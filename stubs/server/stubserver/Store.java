@@ -116,7 +116,7 @@ final class Store {
             case "commissionerStep3": return identStep(uid, 3, p);
             case "tecCommissionerIdentity": return identStep(uid, 4, p);
             case "tecCommissionerIdentificationStep5": return identStep(uid, 5, p);
-            case "v1": return identStep(uid, 6, p);
+            case "tecCommissionerIdentificationStep6": return identStep(uid, 6, p);
             case "tecCommissionerStep7": return identStep(uid, 7, p);
             case "tecCommissionerStep8": return identStep(uid, 8, p);
             case "teamIdentificationList": return page(teamList(uid, teamType(p)), p);

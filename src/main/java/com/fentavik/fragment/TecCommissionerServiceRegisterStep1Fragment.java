@@ -277,13 +277,13 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(task, new TaskUtil.TaskCallback() {
             
             @Override
-            public void onComplete(int CODE, KyException ke, Bundle data) {
+            public void onComplete(int resultCode, KyException ke, Bundle data) {
                 // Dismissed first so the loader closes on both success and error.
                 dismissLoading();
                 
-                // CODE 1 means success. If the response or its data is null, nothing is reported
+                // resultCode 1 means success. If the response or its data is null, nothing is reported
                 // to the callback and no error is shown.
-                if (CODE == 1) {
+                if (resultCode == 1) {
                     TecCommissionerServiceRegisterStepResponse response = (TecCommissionerServiceRegisterStepResponse) task.getResponse();
                     if (response != null && response.data != null) {
                         // Writing back the id lets a repeated submit or a later step send the same
@@ -295,7 +295,7 @@ public class TecCommissionerServiceRegisterStep1Fragment extends LazyBaseFragmen
                         }
                     }
                 } else {
-                    handleTaskError(CODE, ke);
+                    handleTaskError(resultCode, ke);
                 }                
             }
         });

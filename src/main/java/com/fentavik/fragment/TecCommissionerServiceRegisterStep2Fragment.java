@@ -119,13 +119,13 @@ public class TecCommissionerServiceRegisterStep2Fragment extends LazyBaseFragmen
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(task, new TaskUtil.TaskCallback() {
             
             @Override
-            public void onComplete(int CODE, KyException ke, Bundle data) {
+            public void onComplete(int resultCode, KyException ke, Bundle data) {
                 // Dismissed first so the loader closes on both success and error.
                 dismissLoading();
                 
-                // CODE 1 means success. If the response or its data is null, the callback is not
+                // resultCode 1 means success. If the response or its data is null, the callback is not
                 // called and no error is shown.
-                if (CODE == 1) {
+                if (resultCode == 1) {
                     TecCommissionerServiceRegisterStepResponse response = (TecCommissionerServiceRegisterStepResponse) task.getResponse();
                     if (response != null && response.data != null) {
                         // Writing back the returned id keeps later submits on the same record.
@@ -137,7 +137,7 @@ public class TecCommissionerServiceRegisterStep2Fragment extends LazyBaseFragmen
                         }
                     }
                 } else {
-                    handleTaskError(CODE, ke);
+                    handleTaskError(resultCode, ke);
                 }                
             }
         });

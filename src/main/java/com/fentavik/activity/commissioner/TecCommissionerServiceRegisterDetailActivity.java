@@ -132,10 +132,10 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         requestTask.setUrl(ApiConfig.getInstance().getTecCommissionerServiceRegisterInfoUrl);
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(requestTask, new TaskUtil.TaskCallback() {
             @Override
-            public void onComplete(int whatTask, KyException exception, Bundle bundle) {
+            public void onComplete(int resultCode, KyException exception, Bundle bundle) {
                 // Runs for success and failure alike so the progress dialog never stays up.
                 dismissLoading();
-                if (whatTask == 1) {
+                if (resultCode == 1) {
                     GetTecCommissionerServiceRegisterInfoResponse response = (GetTecCommissionerServiceRegisterInfoResponse) requestTask
                             .getResponse();
                     if (response != null) {
@@ -148,7 +148,7 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
                         }
                     }
                 } else {
-                    handleTaskError(whatTask, exception);
+                    handleTaskError(resultCode, exception);
                 }
             }
         });
@@ -171,14 +171,14 @@ public class TecCommissionerServiceRegisterDetailActivity extends SideTransition
         saveRegisterRequestTask.setUrl(ApiConfig.getInstance().saveServiceRegisterUrl);
         TaskUtil.TaskThread thread = TaskUtil.createTaskThread(saveRegisterRequestTask, new TaskUtil.TaskCallback() {
             @Override
-            public void onComplete(int whatTask, KyException exception, Bundle bundle) {
+            public void onComplete(int resultCode, KyException exception, Bundle bundle) {
                 dismissLoading();
-                if (whatTask == 1) {
+                if (resultCode == 1) {
                     ToastUtil.showToast(TecCommissionerServiceRegisterDetailActivity.this, "保存成功！");
                     // Lets the list screen update this row's amount without reloading.
                     sendRefreshBroadcast(recordId);
                 } else {
-                    handleTaskError(whatTask, exception);
+                    handleTaskError(resultCode, exception);
                 }
             }
         });

@@ -81,7 +81,7 @@ public class ApiConfig {
         commissionerStep3Url = api("commissionerStep3");
         tecCommissionerIdentityUrl = api("tecCommissionerIdentity");
         tecCommissionerIdentificationStep5Url = api("tecCommissionerIdentificationStep5");
-        tecCommissionerIdentificationStep6Url = api("v1");
+        tecCommissionerIdentificationStep6Url = api("tecCommissionerIdentificationStep6");
         tecCommissionerStep7Url = api("tecCommissionerStep7");
         tecCommissionerStep8Url = api("tecCommissionerStep8");
     }
