@@ -167,7 +167,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
             }
         }
 
-        // With no usable image the grid keeps the empty list set in initView.
+        // With no usable image the grid keeps the empty list set in initViews.
         if (list.size() > 0) {
             imageGrid.setImageList(list);
         }
@@ -339,7 +339,7 @@ public class TecCommissionerIdentificationStep5Fragment extends LazyBaseFragment
      */
     public void setInfo(TecCommissionerIdentificationInfo info) {
         // Call this before the view is created; otherwise the argument value is used instead.
-        // After initView, the new value is not shown until showInfo runs again.
+        // After initViews, the new value is not shown until showInfo runs again.
         this.info = info;
     }
 
